@@ -232,7 +232,8 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
         Intent intent = new Intent(getApplicationContext(), HomepageActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         int postId = getIntent().getIntExtra(EXTRA_POST_ID, 0);
-        String postUrl = getIntent().getStringExtra(EXTRA_URL);
+        String postUrl = getIntent().getData() != null
+                ? getIntent().getData().toString() : getIntent().getStringExtra(EXTRA_URL);
         boolean isFromPush = getIntent().hasExtra(EXTRA_IS_FROM_PUSH)
                 || getIntent().hasExtra("google.message_id"); // extras["google.message_id"]
         boolean isFromLink = getIntent().getData() != null;

@@ -49,11 +49,11 @@ class BillingManager(private val activity: Activity, private val billingUpdatesL
 
     private var billingManagerInternetBroadcastReceiver: InternetConnectionBroadcastReceiver? = null
 
-    interface BillingUpdatesListener {
-        fun onPurchasesUpdated(purchases: List<Purchase?>?)
+    fun interface BillingUpdatesListener {
+        fun onPurchasesUpdated(purchases: List<Purchase>)
     }
 
-    interface ServiceConnectedListener {
+    fun interface ServiceConnectedListener {
         fun onServiceConnected()
     }
 

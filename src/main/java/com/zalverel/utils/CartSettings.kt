@@ -36,8 +36,7 @@ object CartSettings {
     fun startCheckout(context: Context) {
         val options = WebOptions(
             title = AppResources.getString(R.string.checkout),
-            address = SettingsUtils.getCartUrl(),
-            isCheckout = true
+            endpoint = SettingsUtils.getCartUrl()
         )
         WebActivity.startActivity(context, options)
     }

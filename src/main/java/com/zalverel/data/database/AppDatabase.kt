@@ -4,15 +4,18 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import com.zalverel.data.database.dao.PostDao
+import com.zalverel.data.database.entity.PostEntity
 
 @Database(
     entities = [
-        Poster::class
+        PostEntity::class
     ],
     version = 1,
     exportSchema = false
 )
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun getPostDao(): PostDao
 

@@ -280,7 +280,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
                     DatabaseFunctions.addFavoritePost(currentPostId, isInFavorites)
                     val intent = Intent("updated-favorites_list")
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
-                    changeFavoriteState(favoriteMenuItem, !isInFavorites)
+                    favoriteMenuItem.changeFavoriteState(!isInFavorites)
                 }
                 R.id.action_comment -> {
                     if (post != null) {
@@ -301,7 +301,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
         // guard skips the icon update until the menu exists.
         if (this::favoriteMenuItem.isInitialized) {
             val isInFavorites = DatabaseFunctions.isPostInFavorites(postId)
-            changeFavoriteState(favoriteMenuItem, isInFavorites)
+            favoriteMenuItem.changeFavoriteState(isInFavorites)
         }
     }
 

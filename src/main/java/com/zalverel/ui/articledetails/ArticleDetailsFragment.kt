@@ -191,7 +191,7 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
 
     private fun renderArticleLoadFinished() {
         // If the error view is up, only it is hidden; otherwise the loading indicator fades out.
-        if (loadingError.isVisible())
+        if (loadingError.isVisible)
             loadingError.hide()
         else
             hideLoadingAnimated()

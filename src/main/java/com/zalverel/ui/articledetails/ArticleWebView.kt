@@ -95,7 +95,7 @@ class ArticleWebView @JvmOverloads constructor(
         setWebChromeClient(fullScreenClientChrome)
         setup(activity, webViewClient)
         setIgnoreFirstUrl(true)
-        drawingCacheEnabled = true
+        isDrawingCacheEnabled = true
         isHorizontalScrollBarEnabled = false
 
         with(settings) {

@@ -56,10 +56,11 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
 
     override fun onFragmentCreated(theme: IThemeSettings) {
         super.onFragmentCreated(theme)
+        endpoint = options.endpoint
 
         requireView().findViewById<RelativeLayout>(R.id.nativeLayout).visibility = View.VISIBLE
 
-        loadingError.setType(options.type)
+        loadingError.type = options.type
         loadingError.setAction { refreshPosts() }
 
         recyclerViewInit()
@@ -89,7 +90,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         hideLoading()
     }
 
-    override fun onSearchQueryUpdated(query: String?) {
+    override fun onSearchQueryUpdated(query: String) {
         loadingError.hide()
         showLoading()
         posts.clear()
@@ -329,8 +330,11 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             return this
         }
 
-        fun setEndpoint(endpoint: String): Builder {
-            mEndpoint = endpoint
+        /**
+         * A null argument keeps the default endpoint.
+         */
+        fun setEndpoint(endpoint: String?): Builder {
+            if (endpoint != null) mEndpoint = endpoint
             return this
         }
 

@@ -209,7 +209,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         }
     }
 
-    override fun onSearchQueryUpdated(query: String?) {
+    override fun onSearchQueryUpdated(query: String) {
         loadUrlWithCheck(SettingsUtils.getSearchUrl() + query)
     }
 
@@ -263,9 +263,8 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (requireView().findViewById<MLWebView>(R.id.webView) != null) {
-            requireView().findViewById<MLWebView>(R.id.webView).destroy()
-        }
+        // The view is already gone when the fragment was removed, and then so is the WebView.
+        view?.findViewById<MLWebView>(R.id.webView)?.destroy()
         LocalBroadcastManager.getInstance(BaseApplication.getContext())
             .unregisterReceiver(updatingPageReceiver)
         LocalBroadcastManager.getInstance(BaseApplication.getContext())
@@ -349,7 +348,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
 
             override fun onLoadSuccessful() {
                 hideLoading()
-                if (!loadingError.getState()) {
+                if (!loadingError.state) {
                     loadingError.hide()
                 }
                 loadCachedPageWithoutResult(options.endpoint)
@@ -589,7 +588,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
             fragment.nativeFunctionsListener = mNativeFunctionsListener
             // The error view gets the navigation type at build time, before the fragment has a
             // view.
-            fragment.loadingError.setType(mType)
+            fragment.loadingError.type = mType
             return fragment
         }
     }

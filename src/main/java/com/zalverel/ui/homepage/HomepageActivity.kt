@@ -654,7 +654,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         actionView?.setOnClickListener {
             CartSettings.startCheckout(this)
         }
-        val count = CartSettings.getCurrentNumber()
+        val count = CartSettings.currentNumber
         val badgeView = actionView?.findViewById<View>(R.id.cart_menu_icon) as ImageBadgeView
         badgeView.badgeValue = count
         return super.onPrepareOptionsMenu(menu)
@@ -713,7 +713,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         override fun onReceive(context: Context, intent: Intent) {
             // Does nothing until the options menu has been created.
             itemCart?.let {
-                val count = CartSettings.getCurrentNumber()
+                val count = CartSettings.currentNumber
                 val badgeView =
                     it.actionView?.findViewById<View>(R.id.cart_menu_icon) as ImageBadgeView
                 badgeView.badgeValue = count

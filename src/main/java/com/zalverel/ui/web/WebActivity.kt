@@ -78,7 +78,7 @@ class WebActivity : ConfigurableActivity<WebOptions, ActivityTypeLinkBinding>() 
             // This does nothing until onCreateOptionsMenu has set itemCart.
             itemCart?.let {
                 val actionView = it.actionView
-                val orderNumber = CartSettings.getCurrentNumber()
+                val orderNumber = CartSettings.currentNumber
                 (actionView?.findViewById<View>(R.id.cart_menu_icon) as ImageBadgeView).badgeValue = orderNumber
             }
         }
@@ -136,7 +136,7 @@ class WebActivity : ConfigurableActivity<WebOptions, ActivityTypeLinkBinding>() 
                 setDisplayHomeAsUpEnabled(true)
                 setDisplayShowTitleEnabled(false)
             }
-            setupActionBarView(this, binding.toolbar.root, theme.getHeaderColor())
+            setupActionBarView(binding.toolbar.root, theme.getHeaderColor())
             ToolbarUtils.setBackgroundColor(this, binding.toolbar.toolbar, theme.getHeaderColor())
             if (AppResources.getBoolean(R.bool.show_page_titles) && options.title.isNotEmpty()) {
                 // The title may contain XML entities; "&amp;" is displayed as "&".
@@ -155,7 +155,7 @@ class WebActivity : ConfigurableActivity<WebOptions, ActivityTypeLinkBinding>() 
      */
     override fun onThemeChanged(theme: IThemeSettings, newConfig: Configuration) {
         ToolbarUtils.changeStatusBarColor(this, theme.getHeaderColor())
-        setupActionBarView(this, binding.toolbar.root, theme.getHeaderColor())
+        setupActionBarView(binding.toolbar.root, theme.getHeaderColor())
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean =
@@ -181,7 +181,7 @@ class WebActivity : ConfigurableActivity<WebOptions, ActivityTypeLinkBinding>() 
                 actionView?.setOnClickListener {
                     CartSettings.startCheckout(BaseApplication.getContext())
                 }
-                val orderNumber = CartSettings.getCurrentNumber()
+                val orderNumber = CartSettings.currentNumber
                 (actionView?.findViewById<View>(R.id.cart_menu_icon) as ImageBadgeView).badgeValue = orderNumber
                 super.onCreateOptionsMenu(menu)
             }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Play Billing library (com.android.billingclient.api): the Play Store billing
+ * service can't be had here. Own code written from the app's calls. The stand-in store connects
+ * OK, offers no products and holds no purchases (only a test may add one to
+ * BillingClient.storePurchases), so nothing is ever bought and the purchase check stays in force.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
