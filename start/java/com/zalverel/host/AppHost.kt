@@ -1,0 +1,400 @@
+package com.zalverel.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Menu
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.navigation.NavigationView
+import com.zalverel.activity.SplashScreenActivity
+import com.zalverel.stubs.site.SiteServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.Closeable
+import java.io.File
+import java.io.IOException
+import java.time.Duration
+import java.util.WeakHashMap
+
+/**
+ * The app's host (Robolectric stands in for the device): starts every activity the app starts,
+ * runs the main looper and waits out the background work, loads the WebViews' pages the way a
+ * WebView would report them, and acts and reads the screen as a user would. The stand-in site
+ * from stubs/ runs beside it. Used by the start command and by the tests.
+ */
+class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
+
+    val site = SiteServer(0, dataDir)
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    private class Screen(
+        val controller: ActivityController<out Activity>,
+        val parent: Screen?,
+        val requestCode: Int,
+        var resumed: Boolean = true
+    )
+
+    private val screens = mutableListOf<Screen>()
+    private val pagesSeen = WeakHashMap<WebView, Pair<String?, Any?>>()
+    private val pages = WeakHashMap<WebView, String>()
+    private val http = OkHttpClient()
+
+    /** The activity in front. */
+    val activity: Activity get() = screens.last().controller.get()
+
+    val activities: List<Activity> get() = screens.map { it.controller.get() }
+
+    /** Starts the app from the launcher, pointed at the stand-in site. */
+    fun launch(intent: Intent = Intent()) {
+        intent.setClass(app, SplashScreenActivity::class.java)
+        if (!intent.hasExtra("plugin_url")) intent.putExtra("plugin_url", site.baseUrl())
+        open(intent, null, -1)
+        settle()
+    }
+
+    /** Opens a screen as the system would for this intent, then settles. */
+    fun start(intent: Intent) {
+        open(intent, null, -1)
+        settle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent, parent: Screen?, requestCode: Int) {
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            screens.reversed().forEach { close(it) }
+            screens.clear()
+        }
+        val below = screens.lastOrNull()?.takeIf { it.resumed }
+        below?.controller?.pause()
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        screens += Screen(Robolectric.buildActivity(type, intent).setup(), parent, requestCode)
+        below?.controller?.stop()
+        below?.resumed = false
+    }
+
+    private fun close(screen: Screen) {
+        if (screen.resumed) screen.controller.pause().stop()
+        screen.controller.destroy()
+    }
+
+    /**
+     * Runs the app until nothing is left to do: the main looper (with the clock moving on), the
+     * background threads, started and finished activities, and pages the WebViews load.
+     */
+    fun settle(timeout: Duration = Duration.ofSeconds(20)) {
+        val end = System.currentTimeMillis() + timeout.toMillis()
+        var quiet = 0
+        while (quiet < 12 && System.currentTimeMillis() < end) {
+            val looper = shadowOf(Looper.getMainLooper())
+            val busy = !looper.isIdle or followActivities() or loadPages()
+            looper.idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+            quiet = if (busy) 0 else quiet + 1
+        }
+    }
+
+    private fun followActivities(): Boolean {
+        var changed = false
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            val forResult = screens.lastOrNull()?.let { shadowOf(it.controller.get()).nextStartedActivityForResult }
+            val code = if (forResult?.intent === intent) forResult.requestCode else -1
+            if (intent.component == null) continue // a browser, a share sheet, the store: outside the app
+            open(intent, if (code >= 0) screens.lastOrNull() else null, code)
+            changed = true
+        }
+        for (screen in screens.reversed()) {
+            val finished = screen.controller.get()
+            if (!finished.isFinishing) continue
+            close(screen)
+            screens.remove(screen)
+            val parent = screen.parent
+            if (parent != null && screens.contains(parent)) {
+                val shadow = shadowOf(finished)
+                shadowOf(parent.controller.get()).callOnActivityResult(screen.requestCode, shadow.resultCode, shadow.resultIntent)
+            }
+            changed = true
+        }
+        screens.lastOrNull()?.takeIf { !it.resumed }?.let {
+            it.controller.restart().resume()
+            it.resumed = true
+            changed = true
+        }
+        return changed
+    }
+
+    /** Reports each new page of the front screen's WebViews as a WebView would: loaded or failed. */
+    private fun loadPages(): Boolean {
+        val root = screens.lastOrNull()?.controller?.get()?.window?.decorView ?: return false
+        var loaded = false
+        for (webView in views(root).filterIsInstance<WebView>()) {
+            val shadow = shadowOf(webView)
+            val now = Pair(shadow.lastLoadedUrl, shadow.lastLoadDataWithBaseURL)
+            val before = pagesSeen[webView]
+            if (before != null && before.first == now.first && before.second === now.second) continue
+            pagesSeen[webView] = now
+            // The newest load is the one that changed: HTML handed over, or a URL.
+            val page: String? = if (now.second != null && now.second !== before?.second) null else now.first
+            if (page != null && page.startsWith("javascript:")) continue
+            loaded = true
+            val client = shadow.webViewClient ?: continue
+            val url = page ?: now.second?.baseUrl
+            pages[webView] = page ?: "$url (${text(now.second!!.data)})"
+            client.onPageStarted(webView, url, null)
+            if (page != null && page.startsWith("http")) {
+                if (!isOnline()) {
+                    client.onReceivedError(webView, PageRequest(page), PageError("net::ERR_INTERNET_DISCONNECTED"))
+                } else try {
+                    http.newCall(Request.Builder().url(page).build()).execute().use { response ->
+                        if (!response.isSuccessful) client.onReceivedHttpError(webView, PageRequest(response.request.url.toString()),
+                            WebResourceResponse("text/html", "utf-8", response.code, response.message.ifEmpty { "Error" }, emptyMap(), null))
+                    }
+                } catch (e: IOException) {
+                    client.onReceivedError(webView, PageRequest(page), PageError(e.toString()))
+                }
+            }
+            client.onPageCommitVisible(webView, url)
+            client.onPageFinished(webView, url)
+        }
+        return loaded
+    }
+
+    private class PageRequest(private val url: String) : WebResourceRequest {
+        override fun getUrl(): android.net.Uri = android.net.Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+
+    private class PageError(private val description: String) : WebResourceError() {
+        override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+        override fun getDescription(): CharSequence = description
+    }
+
+    @Suppress("DEPRECATION")
+    private fun isOnline(): Boolean =
+        (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+    // ---- acting as a user ----
+
+    /** The dialog in front, if one shows. */
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun front(): View = dialog?.window?.decorView ?: activity.window.decorView
+
+    /** Finds a shown view by its id name, its text or its hint. */
+    fun find(target: String): View? {
+        val id = app.resources.getIdentifier(target, "id", app.packageName)
+        val shown = views(front()).filter { it.isShown }
+        return shown.firstOrNull { id != 0 && it.id == id }
+            ?: shown.firstOrNull { it is TextView && it.text.toString().equals(target, true) }
+            ?: shown.firstOrNull { it is TextView && it.hint?.toString().equals(target, true) }
+            ?: shown.firstOrNull { it is TextView && it.text.toString().contains(target, true) }
+    }
+
+    /** Taps a view: a list row through the list's touch handling, anything else by a click. */
+    fun tap(target: String) {
+        val view = find(target) ?: throw IllegalArgumentException("nothing shown is \"$target\"")
+        val list = ancestors(view).filterIsInstance<RecyclerView>().firstOrNull()
+        if (list != null) {
+            val row = ancestors(view).first { it.parent === list }
+            val x = row.left + row.width / 2f
+            val y = row.top + row.height / 2f
+            val time = SystemClock.uptimeMillis()
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0))
+        } else {
+            (ancestors(view).firstOrNull { it.isClickable } ?: view).performClick()
+        }
+        settle()
+    }
+
+    /** Types into a field found by id name or hint. */
+    fun type(target: String, text: String) {
+        val field = find(target) as? EditText ?: throw IllegalArgumentException("no field \"$target\"")
+        field.setText(text)
+        settle()
+    }
+
+    /** Opens the search box of the toolbar and submits the query. */
+    fun search(query: String) {
+        val searchView = views(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull()
+            ?: throw IllegalArgumentException("no search box")
+        searchView.isIconified = false
+        searchView.setQuery(query, true)
+        settle()
+    }
+
+    /** The options menu items shown in the toolbars, by title. */
+    fun menuItems(): List<MenuItem> = toolbars().flatMap { it.menu.items() }.filter { it.isVisible }
+
+    /** Chooses a toolbar menu item by title or id name; the up arrow is "up". */
+    fun menu(target: String) {
+        if (target == "up") {
+            activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        } else {
+            val id = app.resources.getIdentifier(target, "id", app.packageName)
+            val toolbar = toolbars().firstOrNull { t -> t.menu.items().any { matches(it, target, id) } }
+                ?: throw IllegalArgumentException("no menu item \"$target\"")
+            val item = toolbar.menu.items().first { matches(it, target, id) }
+            item.actionView?.performClick() ?: toolbar.menu.performIdentifierAction(item.itemId, 0)
+        }
+        settle()
+    }
+
+    /** The drawer's entries. */
+    fun drawerItems(): List<MenuItem> =
+        views(activity.window.decorView).filterIsInstance<NavigationView>().flatMap { it.menu.items() }.filter { it.isVisible }
+
+    /** Chooses a drawer entry by its label. */
+    fun drawer(label: String) {
+        val navigation = views(activity.window.decorView).filterIsInstance<NavigationView>().first()
+        val item = navigation.menu.items().firstOrNull { it.title.toString().equals(label, true) }
+            ?: throw IllegalArgumentException("no drawer entry \"$label\"")
+        (navigation.menu as MenuBuilder).performItemAction(item, 0)
+        settle()
+    }
+
+    /** Swipes the front pager: "left" shows the next page, "right" the previous one. */
+    fun swipe(direction: String) {
+        val step = if (direction == "left") 1 else -1
+        val pagers = views(activity.window.decorView).filter { it.isShown }
+        pagers.filterIsInstance<ViewPager2>().firstOrNull()?.let { it.currentItem += step }
+            ?: pagers.filterIsInstance<ViewPager>().firstOrNull()?.let { it.currentItem += step }
+            ?: throw IllegalArgumentException("no pager")
+        settle()
+    }
+
+    fun back() {
+        dialog?.let { it.dismiss(); settle(); return }
+        activity.onBackPressed()
+        settle()
+    }
+
+    /** The front WebView, if one shows on screen. */
+    fun webView(): WebView? = views(activity.window.decorView).filterIsInstance<WebView>().filter { it.isShown }
+        .let { shown -> shown.firstOrNull { onScreen(it) } ?: shown.firstOrNull() }
+
+    /** A pager keeps its neighbour pages laid out beside the screen. */
+    private fun onScreen(view: View): Boolean {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        return at[0] >= 0 && at[0] < view.resources.displayMetrics.widthPixels
+    }
+
+    /** The page the front WebView shows: its URL, or for HTML handed over, the base URL and the text's start. */
+    fun page(): String? = webView()?.let { pages[it] }
+
+    /**
+     * Calls a JavaScript-bridge method of the front WebView as its page would: arguments are
+     * strings, numbers or comma-separated lists, as the method's parameters need.
+     */
+    fun js(method: String, vararg args: String?) {
+        val bridge = shadowOf(webView() ?: throw IllegalArgumentException("no page"))
+            .getJavascriptInterface("nativeFunctions") ?: throw IllegalArgumentException("no bridge on this page")
+        val function = bridge.javaClass.methods.firstOrNull { it.name == method && it.parameterCount == args.size }
+            ?: throw IllegalArgumentException("the bridge has no $method with ${args.size} arguments")
+        val values = function.parameterTypes.mapIndexed { i, type ->
+            val arg = args[i]
+            when {
+                arg == null -> null
+                type == Int::class.javaPrimitiveType -> arg.toInt()
+                type.isArray -> arg.split(",").toTypedArray()
+                else -> arg
+            }
+        }
+        function.invoke(bridge, *values.toTypedArray())
+        settle()
+    }
+
+    // ---- reading the screen ----
+
+    /** What the screen shows, as text: activity, title, texts, list rows, page, menus, dialog, toast. */
+    fun screen(): String = buildString {
+        val front = activity
+        appendLine("== ${front.javaClass.simpleName} ==")
+        val root = front.window.decorView
+        val lists = views(root).filterIsInstance<RecyclerView>().filter { it.isShown }
+        val inLists = lists.flatMap { views(it) }.toSet()
+        val texts = views(root).filter { it.isShown && it is TextView && it !in inLists }
+            .mapNotNull { describe(it as TextView) }
+        if (texts.isNotEmpty()) appendLine("texts: " + texts.joinToString(" · "))
+        lists.forEach { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }.forEach { row ->
+                val rowTexts = views(row).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+                if (rowTexts.isNotEmpty()) appendLine("  row: " + rowTexts.joinToString(" | "))
+            }
+        }
+        page()?.let { appendLine("page: $it") }
+        menuItems().map { it.title }.takeIf { it.isNotEmpty() }?.let { appendLine("menu: " + it.joinToString(", ")) }
+        drawerItems().map { it.title }.takeIf { it.isNotEmpty() }?.let { appendLine("drawer: " + it.joinToString(", ")) }
+        dialog?.let { d ->
+            appendLine("dialog: " + views(d.window!!.decorView).filterIsInstance<TextView>()
+                .filter { it.isShown }.mapNotNull { describe(it) }.joinToString(" · "))
+        }
+        ShadowToast.getLatestToast()?.let { appendLine("toast: " + ShadowToast.getTextOfLatestToast()) }
+    }
+
+    /** The latest toast's text, or null. */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let { ShadowToast.getTextOfLatestToast() }
+
+    private fun describe(view: TextView): String? = when {
+        view is EditText -> "[${view.hint ?: "field"}: ${view.text}]"
+        view.text.isNullOrBlank() -> null
+        view.isClickable -> "[${view.text}]"
+        else -> view.text.toString()
+    }
+
+    private fun toolbars(): List<Toolbar> = views(activity.window.decorView).filterIsInstance<Toolbar>().filter { it.isShown }
+
+    private fun matches(item: MenuItem, target: String, id: Int) =
+        item.title?.toString().equals(target, true) || (id != 0 && item.itemId == id)
+
+    override fun close() {
+        screens.reversed().forEach { runCatching { close(it) } }
+        screens.clear()
+        ShadowToast.reset()
+        site.stop()
+    }
+
+    companion object {
+        fun views(root: View): List<View> =
+            listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+        private fun text(html: String): String = html.replace(Regex("(?s)<head>.*?</head>|<style>.*?</style>|<[^>]*>"), " ")
+            .replace(Regex("\\s+"), " ").trim().take(80)
+
+        private fun ancestors(view: View): List<View> =
+            generateSequence(view) { it.parent as? View }.toList()
+
+        private fun Menu.items(): List<MenuItem> = (0 until size()).map { getItem(it) }
+    }
+}
