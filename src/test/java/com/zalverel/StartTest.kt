@@ -1,16 +1,26 @@
 package com.zalverel
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
-import com.zalverel.ui.homepage.HomepageActivity
 import com.zalverel.activity.SplashScreenActivity
+import com.zalverel.activity.WelcomeScreenActivity
+import com.zalverel.application.AppPreferences
+import com.zalverel.host.AppHost
+import com.zalverel.ui.homepage.HomepageActivity
+import com.zalverel.utils.SettingsUtils
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTest() {
+
+    private fun network(host: AppHost) = host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     @Test
     fun firstStartLoadsTheSiteConfigAndShowsHome() {
@@ -23,14 +33,51 @@ class StartTest : AppTest() {
     @Test
     fun offlineFirstStartShowsRetryWhichWorksOnceOnline() {
         val host = host()
-        val manager = host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val saved = manager.activeNetworkInfo
-        shadowOf(manager).setActiveNetworkInfo(null)
+        val saved = network(host).activeNetworkInfo
+        shadowOf(network(host)).setActiveNetworkInfo(null)
         host.launch()
         assertTrue(host.activity is SplashScreenActivity)
         assertEquals(View.VISIBLE, host.find("layout_error")!!.visibility)
-        shadowOf(manager).setActiveNetworkInfo(saved)
+        shadowOf(network(host)).setActiveNetworkInfo(saved)
         host.tap("btn_retry_connection")
+        assertTrue(host.screen(), host.activity is HomepageActivity)
+    }
+
+    @Test
+    fun welcomePageShowsOnce() {
+        val host = host { addProperty("welcome_screen_url", "{root}welcome") }
+        host.launch()
+        assertTrue(host.activity is WelcomeScreenActivity)
+        assertEquals(host.site.baseUrl() + "welcome", host.page())
+        host.tap("welcome_confirm")
+        assertTrue(host.activity is HomepageActivity)
+        host.launch()
+        assertTrue(host.screen(), host.activity is HomepageActivity)
+    }
+
+    @Test
+    fun laterStartWorksOfflineFromTheKeptConfig() {
+        val host = host()
+        host.launch()
+        shadowOf(network(host)).setActiveNetworkInfo(null)
+        newProcess()
+        host.launch()
+        assertTrue(host.screen(), host.activity is HomepageActivity)
+        assertTrue(host.drawerItems().any { it.title == "Curries" })
+    }
+
+    @Test
+    fun demoModeWithoutASiteAsksForItsAddress() {
+        val host = host()
+        val config = OkHttpClient().newCall(Request.Builder().url(host.site.baseUrl() + "app/config").build())
+            .execute().body!!.string()
+        AppPreferences.putValue("config_json", config)
+        host.launch(Intent().putExtra("plugin_url", ""))
+        assertTrue(host.screen(), host.screen().contains("dialog: Site address"))
+        host.type("https://example.com/", host.site.baseUrl())
+        host.tap("OK")
+        assertEquals(host.site.baseUrl(), SettingsUtils.getRootUrl())
+        assertNull(host.dialog)
         assertTrue(host.screen(), host.activity is HomepageActivity)
     }
 }

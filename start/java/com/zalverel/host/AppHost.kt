@@ -17,6 +17,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -65,6 +67,9 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
     private val pagesSeen = WeakHashMap<WebView, Pair<String?, Any?>>()
     private val pages = WeakHashMap<WebView, String>()
     private val http = OkHttpClient()
+
+    /** Intents the app started outside itself (browser, share sheet, store), oldest first. */
+    val outside = mutableListOf<Intent>()
 
     /** The activity in front. */
     val activity: Activity get() = screens.last().controller.get()
@@ -113,10 +118,19 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
         var quiet = 0
         while (quiet < 12 && System.currentTimeMillis() < end) {
             val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle or followActivities() or loadPages()
+            val busy = !looper.isIdle or followActivities() or loadPages() or working()
             looper.idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
             quiet = if (busy) 0 else quiet + 1
+        }
+    }
+
+    /** True while another thread runs the app's code or an HTTP call (AsyncTask, OkHttp, executors, coroutines). */
+    private fun working(): Boolean = Thread.getAllStackTraces().any { (thread, stack) ->
+        thread !== Thread.currentThread() && stack.any {
+            val name = it.className
+            name.startsWith("okhttp3.internal.connection.RealCall") || name.startsWith("com.zalverel.") &&
+                !name.startsWith("com.zalverel.stubs.") && !name.startsWith("com.zalverel.host.")
         }
     }
 
@@ -126,7 +140,7 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
             val forResult = screens.lastOrNull()?.let { shadowOf(it.controller.get()).nextStartedActivityForResult }
             val code = if (forResult?.intent === intent) forResult.requestCode else -1
-            if (intent.component == null) continue // a browser, a share sheet, the store: outside the app
+            if (intent.component == null) { outside += intent; continue } // a browser, a share sheet, the store
             open(intent, if (code >= 0) screens.lastOrNull() else null, code)
             changed = true
         }
@@ -157,11 +171,17 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
         for (webView in views(root).filterIsInstance<WebView>()) {
             val shadow = shadowOf(webView)
             val now = Pair(shadow.lastLoadedUrl, shadow.lastLoadDataWithBaseURL)
+            if (now.first == null && now.second == null) continue // nothing loaded yet
             val before = pagesSeen[webView]
             if (before != null && before.first == now.first && before.second === now.second) continue
             pagesSeen[webView] = now
             // The newest load is the one that changed: HTML handed over, or a URL.
             val page: String? = if (now.second != null && now.second !== before?.second) null else now.first
+            if (page != null && page.startsWith("http")) {
+                // Asked again for the same URL (a retry, a reload), a WebView loads it again: forget it once seen.
+                lastUrl.set(shadow, null)
+                pagesSeen[webView] = Pair(null, now.second)
+            }
             if (page != null && page.startsWith("javascript:")) continue
             loaded = true
             val client = shadow.webViewClient ?: continue
@@ -186,6 +206,8 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
         return loaded
     }
 
+    private val lastUrl = ShadowWebView::class.java.getDeclaredField("lastUrl").apply { isAccessible = true }
+
     private class PageRequest(private val url: String) : WebResourceRequest {
         override fun getUrl(): android.net.Uri = android.net.Uri.parse(url)
         override fun isForMainFrame() = true
@@ -198,6 +220,14 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
     private class PageError(private val description: String) : WebResourceError() {
         override fun getErrorCode() = WebViewClient.ERROR_CONNECT
         override fun getDescription(): CharSequence = description
+    }
+
+    private val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+
+    /** Takes the device off the network (no active network, the site out of reach) or back on. */
+    fun online(on: Boolean) {
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(if (on) network else null)
+        site.reachable = on
     }
 
     @Suppress("DEPRECATION")
@@ -233,7 +263,13 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
             list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
             list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0))
         } else {
-            (ancestors(view).firstOrNull { it.isClickable } ?: view).performClick()
+            val clicked = ancestors(view).firstOrNull { it.isClickable }
+            // A row of a ListView (a dialog's choices) that takes no click itself: the list's item click.
+            val listView = ancestors(view).filterIsInstance<AbsListView>().firstOrNull()?.takeIf { clicked === it }
+            if (listView != null) {
+                val position = listView.getPositionForView(view)
+                listView.performItemClick(view, position, listView.adapter.getItemId(position))
+            } else (clicked ?: view).performClick()
         }
         settle()
     }
@@ -332,6 +368,13 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
             }
         }
         function.invoke(bridge, *values.toTypedArray())
+        settle()
+    }
+
+    /** Follows a link on the front page as a tap would: the page's client may take it, else the page loads it. */
+    fun link(url: String) {
+        val webView = webView() ?: throw IllegalArgumentException("no page")
+        if (shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, PageRequest(url)) != true) webView.loadUrl(url)
         settle()
     }
 

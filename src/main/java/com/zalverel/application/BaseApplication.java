@@ -105,9 +105,14 @@ public class BaseApplication extends Application implements Application.Activity
         }
     }
 
+    /**
+     * An activity that stops or ends behind the resumed one leaves the app's state as it is.
+     */
     @Override
     public void onActivityStopped(Activity activity) {
-        lifeCycle = LifeCycle.STOP;
+        if (currentActivity.get() == null) {
+            lifeCycle = LifeCycle.STOP;
+        }
     }
 
     @Override
@@ -116,6 +121,8 @@ public class BaseApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        lifeCycle = LifeCycle.DESTROY;
+        if (currentActivity.get() == null) {
+            lifeCycle = LifeCycle.DESTROY;
+        }
     }
 }

@@ -85,8 +85,8 @@ public final class PianoClient {
     }
 
     /**
-     * Signs the user in and keeps the tokens (AuthorizeFunctions), then asks which plans the user
-     * has. Access is granted only when one of them is in R.array.piano_plans_with_access. The
+     * Signs the user in, then asks which plans the user has. Access is granted only when one of
+     * them is in R.array.piano_plans_with_access, and only then are the tokens kept. The
      * result is broadcast as "updated-oauth-state" with the boolean "granted"; a failed sign-in
      * counts as not granted.
      *
@@ -99,10 +99,13 @@ public final class PianoClient {
             try {
                 JsonObject tokens = post("piano/signin", new FormBody.Builder().build());
                 String accessToken = string(tokens, "access_token");
-                AuthorizeFunctions.setAuthorizationHeader(accessToken);
-                AuthorizeFunctions.setRefreshToken(string(tokens, "refresh_token"));
-                AuthorizeFunctions.setTokenExpireTime(expireTime(tokens));
                 granted = hasAccess(accessToken);
+                // The session is kept only with a plan, so a later start can't pass the check.
+                if (granted) {
+                    AuthorizeFunctions.setAuthorizationHeader(accessToken);
+                    AuthorizeFunctions.setRefreshToken(string(tokens, "refresh_token"));
+                    AuthorizeFunctions.setTokenExpireTime(expireTime(tokens));
+                }
             } catch (IOException | OAuthException | RuntimeException e) {
                 Log.w(TAG, "Sign-in failed: " + e.getMessage());
             }

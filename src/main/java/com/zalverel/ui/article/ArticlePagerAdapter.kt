@@ -56,6 +56,14 @@ class ArticlePagerAdapter(
         } else {
             notifyDataSetChanged()
         }
+        // The pager may not have laid out the insertions yet (or may still be going to the first
+        // page it was sent to): send it to the shown post's new position, or it shows another
+        // post. A page the user is dragging is left alone.
+        val pager = viewPager ?: return
+        val shown = shownPostId?.let { new.indexOf(it) } ?: return
+        if (shown >= 0 && shown != pager.currentItem && pager.scrollState != ViewPager2.SCROLL_STATE_DRAGGING) {
+            pager.setCurrentItem(shown, false)
+        }
     }
 
     /**

@@ -329,13 +329,17 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
 
     override fun onOpenedFromPush(postId: Int, postUrl: String?) {
         // The extras go into this activity's current intent, where loadFromPush(false) reads them
-        // back. A postId of 0 or a null URL adds nothing.
+        // back. A postId of 0 or a null URL removes what an earlier push left there.
         intent.putExtra("EXTRA_IS_FROM_PUSH", true)
         if (postId != 0) {
             intent.putExtra("EXTRA_POST_ID", postId)
+        } else {
+            intent.removeExtra("EXTRA_POST_ID")
         }
         if (postUrl != null) {
             intent.putExtra("EXTRA_URL", postUrl)
+        } else {
+            intent.removeExtra("EXTRA_URL")
         }
         // Lets onResume retry the load, but only when the activity itself was started from a push.
         isNotificationAvailable = true

@@ -435,7 +435,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
 
     private fun showShareApp() {
         EventsTracker.getTracker().trackSettingsAction("app_shared")
-        val appPackageName = String.format("%s=%s", "https://play.google.com/store/apps/details?id", "com.example.cookbook.android")
+        val appPackageName = String.format("%s=%s", "https://play.google.com/store/apps/details?id", requireContext().packageName)
         val sendIntent = Intent(Intent.ACTION_SEND).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
             type = "text/plain"
