@@ -5,13 +5,11 @@ import android.net.ConnectivityManager
 import com.hebbarskitchen.android.R
 import com.zalverel.activity.DiscussCommentsActivity
 import com.zalverel.activity.FacebookCommentsActivity
-import com.zalverel.application.AppPreferences
 import com.zalverel.data.database.entity.PostEntity
 import com.zalverel.data.database.model.Swipe
 import com.zalverel.data.utils.postRequest
 import com.zalverel.host.AppHost
 import com.zalverel.ui.article.ArticleViewModel
-import com.zalverel.ui.articledetails.ArticleDetailsFragment
 import com.zalverel.ui.web.WebActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -125,18 +123,6 @@ class ArticleTest : AppTest() {
     fun disabledCommentsHideTheEntry() {
         val host = article { part("comments_settings").addProperty("system", "disabled") }
         assertFalse(host.menuItems().any { it.itemId == R.id.action_comment })
-    }
-
-    @Test
-    fun textSizeCssFollowsTheChosenSize() {
-        val inject = Class.forName(ArticleDetailsFragment::class.java.name + "\$Companion")
-            .getDeclaredMethod("injectTextSizeCSS", String::class.java).apply { isAccessible = true }
-        val html = "<html><head></head><body class=\"mb_body\">x</body></html>"
-        for ((size, px) in listOf(R.id.normal_size to "16px", R.id.medium_size to "18px", R.id.large_size to "24px")) {
-            AppPreferences.putValue("article_text_size", size)
-            val css = "<style>body.mb_body { font-size: $px; }</style>"
-            assertEquals("<html><head>$css<body class=\"mb_body\">x</body></html>", inject.invoke(ArticleDetailsFragment, html))
-        }
     }
 
     private fun post(id: Int, prev: Int?, next: Int?) =

@@ -92,6 +92,7 @@ class ThemeAdsTest : AppTest() {
         host.tap("Rate this app")
         assertEquals(listOf("post_open_count count=0", "post_open post_id=21 title=Simple Egg Curry",
             "post_share post_id=21 title=Simple Egg Curry"), ShadowLog.getLogsForTag("EventsTracker").map { it.msg })
-        Crashlytics.logException(IllegalStateException("logged")) // kept by the crash service or logged, never thrown
+        Crashlytics.logException(IllegalStateException("logged")) // the crash service is off here: the log gets it
+        assertEquals(1, ShadowLog.getLogsForTag("Crashlytics log").size)
     }
 }

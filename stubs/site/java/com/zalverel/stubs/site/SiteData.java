@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in site (see SiteServer): the site's content, which the real site keeps in its
+ * own store, read here from the stand-in's data folder.
+ */
 package com.zalverel.stubs.site;
 
 import com.google.gson.FieldNamingPolicy;
