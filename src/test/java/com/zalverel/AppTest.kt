@@ -21,22 +21,7 @@ abstract class AppTest {
 
     @Before
     fun newProcess() {
-        val statics = mapOf(
-            "com.zalverel.config.Config" to listOf("instance", "loaded"),
-            "com.zalverel.config.DarkThemeSettings" to listOf("instance"),
-            "com.zalverel.config.LightThemeSettings" to listOf("instance"),
-            "com.zalverel.data.database.AppDatabase" to listOf("instance"),
-            "com.zalverel.tools.DatabaseFunctions" to listOf("helper"),
-            "com.zalverel.tools.PianoClient" to listOf("instance"),
-            "com.zalverel.listener.ShakeSensorListener" to listOf("instance"),
-            "com.zalverel.push.OneSignalNotificationOpenedHandler" to listOf("postId", "postUrl"),
-            "com.zalverel.ui.article.ArticleActivity" to listOf("interstitialAdCounter"),
-            "androidx.localbroadcastmanager.content.LocalBroadcastManager" to listOf("mInstance"),
-        )
-        for ((name, fields) in statics) for (field in fields) {
-            val f = Class.forName(name).getDeclaredField(field).apply { isAccessible = true }
-            f.set(null, when (f.type) { Boolean::class.java -> false; Int::class.java -> 0; else -> null })
-        }
+        AppHost.newProcess()
         com.android.billingclient.api.BillingClient.storePurchases.clear()
     }
 

@@ -1,16 +1,13 @@
 package com.zalverel
 
 import android.content.Intent
-import android.net.Uri
 import android.widget.ListView
 import com.zalverel.activity.SplashScreenActivity
 import com.zalverel.application.AppPreferences
-import com.zalverel.push.OneSignalNotificationOpenedHandler
 import com.zalverel.tools.MySharedPreferences
 import com.zalverel.ui.article.ArticleActivity
 import com.zalverel.ui.homepage.HomepageActivity
 import com.zalverel.ui.web.WebActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,14 +44,12 @@ class PushTest : AppTest() {
     fun pushOpensItsPostOrPage() {
         val host = host()
         host.launch()
-        OneSignalNotificationOpenedHandler.handleOpened(JSONObject().put("post_id", 5))
-        host.settle()
+        host.push("5")
         assertTrue(host.activity is ArticleActivity)
         assertTrue(host.page()!!.startsWith(host.site.baseUrl() + "post?id=5 "))
         host.back()
         val page = host.site.baseUrl() + "page?id=1"
-        OneSignalNotificationOpenedHandler.handleOpened(JSONObject().put("url", page))
-        host.settle()
+        host.push(page)
         assertTrue(host.screen(), host.activity is WebActivity)
         assertEquals(page, host.page())
     }
@@ -71,7 +66,7 @@ class PushTest : AppTest() {
         val host = host()
         host.launch()
         fun open(link: String): String {
-            host.start(Intent(Intent.ACTION_VIEW, Uri.parse(host.site.baseUrl() + link)).setClass(host.app, SplashScreenActivity::class.java))
+            host.open(host.site.baseUrl() + link)
             return host.activity.javaClass.simpleName + " " + host.page()?.removePrefix(host.site.baseUrl())?.substringBefore(" (")
         }
         assertEquals("ArticleActivity post?id=5", open("post?id=5"))

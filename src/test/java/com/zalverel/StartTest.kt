@@ -1,17 +1,13 @@
 package com.zalverel
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import com.zalverel.activity.SplashScreenActivity
 import com.zalverel.activity.WelcomeScreenActivity
-import com.zalverel.application.AppPreferences
 import com.zalverel.host.AppHost
 import com.zalverel.ui.homepage.HomepageActivity
 import com.zalverel.utils.SettingsUtils
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -59,9 +55,8 @@ class StartTest : AppTest() {
     fun laterStartWorksOfflineFromTheKeptConfig() {
         val host = host()
         host.launch()
-        shadowOf(network(host)).setActiveNetworkInfo(null)
-        newProcess()
-        host.launch()
+        host.online(false)
+        host.restart()
         assertTrue(host.screen(), host.activity is HomepageActivity)
         assertTrue(host.drawerItems().any { it.title == "Curries" })
     }
@@ -69,10 +64,8 @@ class StartTest : AppTest() {
     @Test
     fun demoModeWithoutASiteAsksForItsAddress() {
         val host = host()
-        val config = OkHttpClient().newCall(Request.Builder().url(host.site.baseUrl() + "app/config").build())
-            .execute().body!!.string()
-        AppPreferences.putValue("config_json", config)
-        host.launch(Intent().putExtra("plugin_url", ""))
+        host.launch()
+        host.restart(demo = true)
         assertTrue(host.screen(), host.screen().contains("dialog: Site address"))
         host.type("https://example.com/", host.site.baseUrl())
         host.tap("OK")

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Menu
@@ -18,19 +19,26 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.AbsListView
+import android.widget.Checkable
+import android.widget.CheckedTextView
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.navigation.NavigationView
 import com.zalverel.activity.SplashScreenActivity
+import com.zalverel.application.AppPreferences
+import com.zalverel.push.OneSignalNotificationOpenedHandler
 import com.zalverel.stubs.site.SiteServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +47,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import ru.nikartm.support.ImageBadgeView
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -70,6 +79,7 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
 
     /** Intents the app started outside itself (browser, share sheet, store), oldest first. */
     val outside = mutableListOf<Intent>()
+    private var outsideShown = 0
 
     /** The activity in front. */
     val activity: Activity get() = screens.last().controller.get()
@@ -81,6 +91,27 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
         intent.setClass(app, SplashScreenActivity::class.java)
         if (!intent.hasExtra("plugin_url")) intent.putExtra("plugin_url", site.baseUrl())
         open(intent, null, -1)
+        settle()
+    }
+
+    /**
+     * Closes every screen and starts the app again from the launcher, as a new process would: the
+     * app's static state is cleared, what it stored is kept. A demo start drops the kept site
+     * address and hands the launcher no plugin_url.
+     */
+    fun restart(demo: Boolean = false) {
+        closeScreens()
+        newProcess()
+        if (demo) AppPreferences.remove("appetizer_url")
+        launch(if (demo) Intent().putExtra("plugin_url", "") else Intent())
+    }
+
+    /** Opens a site link from outside the app, as a browser hands it to the launcher. */
+    fun open(url: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, SplashScreenActivity::class.java))
+
+    /** Opens a push naming a post id or a URL, through the app's push handler. */
+    fun push(target: String) {
+        OneSignalNotificationOpenedHandler.handleOpened(JSONObject().put(if (target.all { it.isDigit() }) "post_id" else "url", target))
         settle()
     }
 
@@ -313,7 +344,8 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
 
     /** Chooses a drawer entry by its label. */
     fun drawer(label: String) {
-        val navigation = views(activity.window.decorView).filterIsInstance<NavigationView>().first()
+        val navigation = views(activity.window.decorView).filterIsInstance<NavigationView>().firstOrNull()
+            ?: throw IllegalArgumentException("no drawer")
         val item = navigation.menu.items().firstOrNull { it.title.toString().equals(label, true) }
             ?: throw IllegalArgumentException("no drawer entry \"$label\"")
         (navigation.menu as MenuBuilder).performItemAction(item, 0)
@@ -327,6 +359,42 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
         pagers.filterIsInstance<ViewPager2>().firstOrNull()?.let { it.currentItem += step }
             ?: pagers.filterIsInstance<ViewPager>().firstOrNull()?.let { it.currentItem += step }
             ?: throw IllegalArgumentException("no pager")
+        settle()
+    }
+
+    /** The front list shown on screen. */
+    fun list(): RecyclerView = views(activity.window.decorView).filterIsInstance<RecyclerView>().filter { it.isShown }
+        .let { shown -> shown.firstOrNull { onScreen(it) } ?: shown.firstOrNull() } ?: throw IllegalArgumentException("no list")
+
+    /**
+     * Scrolls the front list to its last row as a finger would (a little up, then down to the end),
+     * and on by a screen when that brought more rows.
+     */
+    fun scroll() {
+        val list = list()
+        val rows = list.adapter!!.itemCount
+        list.scrollBy(0, -200)
+        list.scrollBy(0, 100_000)
+        settle()
+        if (list.adapter!!.itemCount > rows) { list.scrollBy(0, list.height); settle() }
+    }
+
+    /** From the top of the front list, pulls it down past the refresh distance, as a finger would. */
+    fun refresh() {
+        list().scrollToPosition(0)
+        settle()
+        val layout = views(activity.window.decorView).filterIsInstance<SwipeRefreshLayout>().filter { it.isShown }
+            .let { shown -> shown.firstOrNull { onScreen(it) } ?: shown.firstOrNull() } ?: throw IllegalArgumentException("no list to pull")
+        val t = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(10f, 40f, 600f, 600f).withIndex()) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, 100f, y, 0))
+        }
+        // Robolectric runs a view's animation but never tells the view it ended, as drawing would.
+        val animated = views(layout).filter { it.animation != null }
+        settle()
+        val end = View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }
+        animated.filter { it.animation == null }.forEach { end.invoke(it) }
         settle()
     }
 
@@ -403,7 +471,14 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
             appendLine("dialog: " + views(d.window!!.decorView).filterIsInstance<TextView>()
                 .filter { it.isShown }.mapNotNull { describe(it) }.joinToString(" · "))
         }
+        views(root).filterIsInstance<ImageBadgeView>().filter { it.isShown }.forEach { appendLine("cart badge: ${it.badgeValue}") }
         ShadowToast.getLatestToast()?.let { appendLine("toast: " + ShadowToast.getTextOfLatestToast()) }
+        outside.drop(outsideShown).forEach { sent ->
+            val intent = sent.takeIf { it.action == Intent.ACTION_CHOOSER }?.getParcelableExtra(Intent.EXTRA_INTENT) ?: sent
+            appendLine("outside: ${intent.action}" + (intent.dataString?.let { " $it" } ?: "") +
+                (intent.getStringExtra(Intent.EXTRA_TEXT)?.let { " text=${it.replace("\n", " ")}" } ?: ""))
+        }
+        outsideShown = outside.size
     }
 
     /** The latest toast's text, or null. */
@@ -411,6 +486,7 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
 
     private fun describe(view: TextView): String? = when {
         view is EditText -> "[${view.hint ?: "field"}: ${view.text}]"
+        view is CompoundButton || view is CheckedTextView -> "[${if ((view as Checkable).isChecked) "x" else ""} ${view.text}]"
         view.text.isNullOrBlank() -> null
         view.isClickable -> "[${view.text}]"
         else -> view.text.toString()
@@ -421,14 +497,38 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
     private fun matches(item: MenuItem, target: String, id: Int) =
         item.title?.toString().equals(target, true) || (id != 0 && item.itemId == id)
 
-    override fun close() {
+    private fun closeScreens() {
         screens.reversed().forEach { runCatching { close(it) } }
         screens.clear()
+    }
+
+    override fun close() {
+        closeScreens()
         ShadowToast.reset()
         site.stop()
     }
 
     companion object {
+        /** Clears the app's static state, which Robolectric keeps between starts, as a new process starts empty. */
+        fun newProcess() {
+            val statics = mapOf(
+                "com.zalverel.config.Config" to listOf("instance", "loaded"),
+                "com.zalverel.config.DarkThemeSettings" to listOf("instance"),
+                "com.zalverel.config.LightThemeSettings" to listOf("instance"),
+                "com.zalverel.data.database.AppDatabase" to listOf("instance"),
+                "com.zalverel.tools.DatabaseFunctions" to listOf("helper"),
+                "com.zalverel.tools.PianoClient" to listOf("instance"),
+                "com.zalverel.listener.ShakeSensorListener" to listOf("instance"),
+                "com.zalverel.push.OneSignalNotificationOpenedHandler" to listOf("postId", "postUrl"),
+                "com.zalverel.ui.article.ArticleActivity" to listOf("interstitialAdCounter"),
+                "androidx.localbroadcastmanager.content.LocalBroadcastManager" to listOf("mInstance"),
+            )
+            for ((name, fields) in statics) for (field in fields) {
+                val f = Class.forName(name).getDeclaredField(field).apply { isAccessible = true }
+                f.set(null, when (f.type) { Boolean::class.java -> false; Int::class.java -> 0; else -> null })
+            }
+        }
+
         fun views(root: View): List<View> =
             listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 

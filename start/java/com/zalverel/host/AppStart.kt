@@ -37,6 +37,13 @@ class AppStart {
                         "drawer" -> host.drawer(rest)
                         "swipe" -> host.swipe(rest)
                         "back" -> host.back()
+                        "scroll" -> host.scroll()
+                        "refresh" -> host.refresh()
+                        "offline", "online" -> host.online(command == "online")
+                        "restart" -> host.restart(demo = rest == "demo")
+                        "push" -> host.push(rest)
+                        "open" -> host.open(rest)
+                        "link" -> host.link(rest)
                         "js" -> host.js(rest.substringBefore(' '), *arguments(rest.substringAfter(' ', "")))
                         "help" -> { println(HELP); continue }
                         else -> { println("unknown command: $command (help lists them)"); continue }
@@ -58,6 +65,8 @@ class AppStart {
         private val HELP = """
             commands: show | tap <text or id> | type <id or hint> <text> | search <query>
                       menu <title or id, or "up"> | drawer <label> | swipe left|right | back
+                      scroll | refresh | offline | online | restart [demo]
+                      push <post id | url> | open <url> | link <url>
                       js <bridge method> [args…] (e.g. js handlePost 12, js syncCart 3) | quit
         """.trimIndent()
 
