@@ -363,8 +363,7 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
     }
 
     /** The front list shown on screen. */
-    fun list(): RecyclerView = views(activity.window.decorView).filterIsInstance<RecyclerView>().filter { it.isShown }
-        .let { shown -> shown.firstOrNull { onScreen(it) } ?: shown.firstOrNull() } ?: throw IllegalArgumentException("no list")
+    fun list(): RecyclerView = shownOnScreen<RecyclerView>() ?: throw IllegalArgumentException("no list")
 
     /**
      * Scrolls the front list to its last row as a finger would (a little up, then down to the end),
@@ -383,8 +382,7 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
     fun refresh() {
         list().scrollToPosition(0)
         settle()
-        val layout = views(activity.window.decorView).filterIsInstance<SwipeRefreshLayout>().filter { it.isShown }
-            .let { shown -> shown.firstOrNull { onScreen(it) } ?: shown.firstOrNull() } ?: throw IllegalArgumentException("no list to pull")
+        val layout = shownOnScreen<SwipeRefreshLayout>() ?: throw IllegalArgumentException("no list to pull")
         val t = SystemClock.uptimeMillis()
         for ((i, y) in listOf(10f, 40f, 600f, 600f).withIndex()) {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
@@ -405,7 +403,10 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
     }
 
     /** The front WebView, if one shows on screen. */
-    fun webView(): WebView? = views(activity.window.decorView).filterIsInstance<WebView>().filter { it.isShown }
+    fun webView(): WebView? = shownOnScreen<WebView>()
+
+    /** The shown view of this type on screen, before those a pager keeps beside it. */
+    private inline fun <reified T : View> shownOnScreen(): T? = views(activity.window.decorView).filterIsInstance<T>().filter { it.isShown }
         .let { shown -> shown.firstOrNull { onScreen(it) } ?: shown.firstOrNull() }
 
     /** A pager keeps its neighbour pages laid out beside the screen. */
