@@ -90,8 +90,7 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
     fun launch(intent: Intent = Intent()) {
         intent.setClass(app, SplashScreenActivity::class.java)
         if (!intent.hasExtra("plugin_url")) intent.putExtra("plugin_url", site.baseUrl())
-        open(intent, null, -1)
-        settle()
+        start(intent)
     }
 
     /**
@@ -253,17 +252,17 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
         override fun getDescription(): CharSequence = description
     }
 
-    private val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+    private val connectivity get() = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val network = connectivity.activeNetworkInfo
 
     /** Takes the device off the network (no active network, the site out of reach) or back on. */
     fun online(on: Boolean) {
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(if (on) network else null)
+        shadowOf(connectivity).setActiveNetworkInfo(if (on) network else null)
         site.reachable = on
     }
 
     @Suppress("DEPRECATION")
-    private fun isOnline(): Boolean =
-        (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+    private fun isOnline(): Boolean = connectivity.activeNetworkInfo?.isConnected == true
 
     // ---- acting as a user ----
 
@@ -473,7 +472,7 @@ class AppHost(dataDir: File = File("stubs/site/data")) : Closeable {
                 .filter { it.isShown }.mapNotNull { describe(it) }.joinToString(" · "))
         }
         views(root).filterIsInstance<ImageBadgeView>().filter { it.isShown }.forEach { appendLine("cart badge: ${it.badgeValue}") }
-        ShadowToast.getLatestToast()?.let { appendLine("toast: " + ShadowToast.getTextOfLatestToast()) }
+        toast()?.let { appendLine("toast: $it") }
         outside.drop(outsideShown).forEach { sent ->
             val intent = sent.takeIf { it.action == Intent.ACTION_CHOOSER }?.getParcelableExtra(Intent.EXTRA_INTENT) ?: sent
             appendLine("outside: ${intent.action}" + (intent.dataString?.let { " $it" } ?: "") +
