@@ -161,10 +161,13 @@ class BillingManager(private val activity: Activity, private val billingUpdatesL
         if (billingClient == null) {
             return
         }
-        purchasesList.clear()
-        if (purchasesListOutput != null) {
-            onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                purchasesListOutput)
+        // The list is filled and read on the main thread, so it is cleared there too.
+        lifeCycleHandler.post {
+            purchasesList.clear()
+            if (purchasesListOutput != null) {
+                onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                    purchasesListOutput)
+            }
         }
     }
 
