@@ -1,7 +1,6 @@
 package com.zalverel
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import com.hebbarskitchen.android.R
 import com.zalverel.activity.DiscussCommentsActivity
 import com.zalverel.activity.FacebookCommentsActivity
@@ -44,7 +43,7 @@ class ArticleTest : AppTest() {
         host.swipe("left")
         host.shows(20)
         host.back()
-        shadowOf(host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        host.online(false)
         host.tap("Simple Egg Curry") // offline: from the posts kept on the device
         host.shows(21)
     }
@@ -106,7 +105,7 @@ class ArticleTest : AppTest() {
     fun facebookCommentsOpenForThePermalink() {
         val host = article { part("comments_settings").addProperty("system", "facebook") }
         // Offline, so the host reports the plugin page as failed instead of asking the internet.
-        shadowOf(host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        host.online(false)
         host.menu("action_comment")
         assertTrue(host.screen(), host.activity is FacebookCommentsActivity)
         assertEquals(host.site.baseUrl() + "post?id=21", host.activity.intent.getStringExtra(FacebookCommentsActivity.EXTRA_URL))

@@ -1,22 +1,16 @@
 package com.zalverel
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.view.View
 import com.zalverel.activity.SplashScreenActivity
 import com.zalverel.activity.WelcomeScreenActivity
-import com.zalverel.host.AppHost
 import com.zalverel.ui.homepage.HomepageActivity
 import com.zalverel.utils.SettingsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTest() {
-
-    private fun network(host: AppHost) = host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     @Test
     fun firstStartLoadsTheSiteConfigAndShowsHome() {
@@ -29,12 +23,11 @@ class StartTest : AppTest() {
     @Test
     fun offlineFirstStartShowsRetryWhichWorksOnceOnline() {
         val host = host()
-        val saved = network(host).activeNetworkInfo
-        shadowOf(network(host)).setActiveNetworkInfo(null)
+        host.online(false)
         host.launch()
         assertTrue(host.activity is SplashScreenActivity)
         assertEquals(View.VISIBLE, host.find("layout_error")!!.visibility)
-        shadowOf(network(host)).setActiveNetworkInfo(saved)
+        host.online(true)
         host.tap("btn_retry_connection")
         assertTrue(host.screen(), host.activity is HomepageActivity)
     }
