@@ -65,6 +65,7 @@ class ArticleTest : AppTest() {
         host.menu("action_favorite")
         host.back()
         assertTrue(host.screen(), host.find("favorites_error_message")!!.isShown)
+        assertEquals(listOf<String>(), host.rows())
     }
 
     @Test

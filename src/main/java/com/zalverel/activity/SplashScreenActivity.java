@@ -1,6 +1,7 @@
 package com.zalverel.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
         progress.getIndeterminateDrawable().setColorFilter(Utils
                 .safeParseColor(getBaseContext()
                                 .getString(R.string.splash_screen_spinner_color),
-                        R.color.white), PorterDuff.Mode.MULTIPLY);
+                        Color.WHITE), PorterDuff.Mode.MULTIPLY);
         if (CommonFunctions.hasInternet() || Config.isLoaded()) {
             handleLoginAction();
         } else {

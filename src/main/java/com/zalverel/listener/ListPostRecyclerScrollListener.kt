@@ -33,7 +33,8 @@ class ListPostRecyclerScrollListener(
     private var finished = endpoint == null
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        if (loading || finished || dy < 0) return
+        // A layout pass reports dy 0 (as when the list is emptied for a new load): not a scroll.
+        if (loading || finished || dy <= 0) return
         val manager = layoutManager ?: return
         val lastVisible = manager.findLastVisibleItemPositions(null).maxOrNull() ?: return
         if (lastVisible >= manager.itemCount - VISIBLE_THRESHOLD) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.view.View
 import android.widget.ProgressBar
@@ -34,7 +35,7 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
             .indeterminateDrawable.setColorFilter(
                 Utils.safeParseColor(
                     AppResources.getString(R.string.application_spinner_color),
-                    R.color.black
+                    Color.BLACK
                 ), PorterDuff.Mode.MULTIPLY
             )
         loadingError.setView(
@@ -69,10 +70,11 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(loadingSearchQueryReceiver)
     }
 
-    // Loads the first pager tab only once, the first time it becomes visible after starting.
+    // Loads the first pager tab only once, the first time it becomes visible after starting; a
+    // hint that hides it loads nothing.
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (_hasTabStarted && !_hasTabLoaded && _firstPagerTab) {
+        if (isVisibleToUser && _hasTabStarted && !_hasTabLoaded && _firstPagerTab) {
             // Set before the callback so later visibility hints never trigger a second load;
             // nothing resets it.
             _hasTabLoaded = true

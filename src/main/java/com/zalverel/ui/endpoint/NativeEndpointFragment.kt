@@ -2,6 +2,7 @@ package com.zalverel.ui.endpoint
 
 import android.content.Context
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.AsyncTask
 import android.view.View
 import android.widget.ProgressBar
@@ -83,6 +84,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             adapterWrapper!!.notifyDataSetChanged()
             loadingError.hide()
         } else {
+            adapterWrapper!!.notifyDataSetChanged()
             loadingError.show()
         }
 
@@ -91,10 +93,13 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
     }
 
     override fun onSearchQueryUpdated(query: String) {
+        // The new query's first load registers its own paging listener, as on refresh.
+        firstLoading = true
         loadingError.hide()
         showLoading()
         posts.clear()
-        endpoint = SettingsUtils.getSearchUrl() + query
+        adapterWrapper!!.notifyDataSetChanged()
+        endpoint = SettingsUtils.getSearchUrl() + Uri.encode(query)
         loadPosts()
     }
 
@@ -112,9 +117,10 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
 
     override fun unlockUI() {
         canOpen = true
+        // A page may finish loading after the view is gone.
         val swipeRefreshLayout =
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        swipeRefreshLayout.setRefreshing(false)
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        swipeRefreshLayout?.setRefreshing(false)
     }
 
     private fun postsViewInit() {
@@ -192,11 +198,13 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
     }
 
     private fun loadPosts() {
-        // Released by unlockUI only when loading succeeds.
+        // Released by unlockUI whichever way loading ends. A load that ends after the view is
+        // gone (the screen was left) changes nothing.
         lockUI()
         val postsLoaderTask = PostsLoaderTask(
             object : PostsLoaderCallback {
                 override fun onLoadSuccessful(loaded_posts: MutableList<out PostListItem>) {
+                    if (view == null) return
                     posts.addAll(loaded_posts)
 
                     requireView().findViewById<RecyclerView>(R.id.nativeList).recycledViewPool
@@ -216,11 +224,15 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
                 }
 
                 override fun onNoPosts() {
+                    if (view == null) return
+                    unlockUI()
                     hideLoading()
                     loadingError.show()
                 }
 
                 override fun onLoadFailed() {
+                    if (view == null) return
+                    unlockUI()
                     hideLoading()
                     loadingError.show()
                 }
@@ -247,7 +259,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         ) { newPosts ->
             posts.addAll(newPosts)
 
-            requireView().findViewById<RecyclerView>(R.id.nativeList).recycledViewPool.clear()
+            view?.findViewById<RecyclerView>(R.id.nativeList)?.recycledViewPool?.clear()
             adapterWrapper!!.notifyDataSetChanged()
         }
 
@@ -263,6 +275,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         lockUI()
         // The list starts empty so the reload replaces old posts instead of appending to them.
         posts.clear()
+        adapterWrapper!!.notifyDataSetChanged()
         loadPosts()
     }
 

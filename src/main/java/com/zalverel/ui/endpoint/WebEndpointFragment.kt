@@ -75,7 +75,8 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
      */
     private val updatingPageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (requireView().findViewById<MLWebView>(R.id.webView) != null) {
+            // Skipped while the view is gone (the fragment sits in the back stack).
+            if (view?.findViewById<MLWebView>(R.id.webView) != null) {
                 val webView = requireView().findViewById<MLWebView>(R.id.webView)
                 if (webView.url != null) {
                     if (intent.hasExtra("TAB_NUMBER")) {
@@ -149,7 +150,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
             .setColorFilter(
                 Utils.safeParseColor(
                     AppResources.getString(com.hebbarskitchen.android.R.string.application_spinner_color),
-                    com.hebbarskitchen.android.R.color.black
+                    Color.BLACK
                 ),
                 PorterDuff.Mode.MULTIPLY
             )
@@ -210,7 +211,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
     }
 
     override fun onSearchQueryUpdated(query: String) {
-        loadUrlWithCheck(SettingsUtils.getSearchUrl() + query)
+        loadUrlWithCheck(SettingsUtils.getSearchUrl() + Uri.encode(query))
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.os.StrictMode
 import android.view.Menu
@@ -38,11 +39,11 @@ class SearchActivity : ConfigurableActivity<SearchOptions, ActivitySearchBinding
         setupToolbar(theme)
 
         EventsTracker.getTracker().trackSearch(options.searchValue)
-        // The fragment URL is the configured search prefix followed directly by the query text.
+        // The fragment URL is the configured search prefix followed by the encoded query text.
         val searchResultsFragment =
             EndpointFragmentFactory.getFragment(
                 NavigationType.SEARCH,
-                SettingsUtils.getSearchUrl() + options.searchValue
+                SettingsUtils.getSearchUrl() + Uri.encode(options.searchValue)
             )
         // Allowing state loss lets the commit go through even after state has been saved.
         supportFragmentManager.beginTransaction().add(R.id.fragment_container, searchResultsFragment)
