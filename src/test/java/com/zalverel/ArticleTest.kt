@@ -1,6 +1,7 @@
 package com.zalverel
 
 import android.content.Intent
+import android.webkit.WebSettings
 import com.hebbarskitchen.android.R
 import com.zalverel.activity.DiscussCommentsActivity
 import com.zalverel.activity.FacebookCommentsActivity
@@ -37,6 +38,7 @@ class ArticleTest : AppTest() {
         val web = shadowOf(host.webView())
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("<style>body.mb_body { font-size: 16px; }</style>"))
         assertTrue(web.lastLoadedUrl.contains("image.src = \"${host.site.baseUrl()}images/post-21.png\""))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, host.webView()!!.settings.mixedContentMode)
         host.swipe("right")
         host.shows(22)
         host.swipe("left")

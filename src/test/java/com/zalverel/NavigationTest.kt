@@ -1,6 +1,7 @@
 package com.zalverel
 
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonArray
 import com.zalverel.activity.LoginActivity
 import com.zalverel.activity.NativeActivity
 import com.zalverel.activity.RegistrationActivity
@@ -30,6 +31,21 @@ class NavigationTest : AppTest() {
         host.tap("Settings")
         assertTrue(host.screen(), host.screen().contains("Article text size"))
         host.tap("Home")
+        assertTrue(host.screen(), host.screen().contains("row: Potato Stuffed Paratha"))
+    }
+
+    @Test
+    fun bottomTabsAfterADisabledOneAndPastTheBarsFiveStillStartAndReturnHome() {
+        val host = host {
+            addProperty("tabbed_navigation_enabled", true)
+            val tabs = part("bottom_navigation").getAsJsonArray("tabs")
+            val off = tabs[1].deepCopy().asJsonObject.apply { addProperty("enabled", false) }
+            part("bottom_navigation").add("tabs", JsonArray().apply { add(off); addAll(tabs); add(tabs[1].deepCopy()) })
+        }
+        host.launch()
+        assertTrue(host.screen(), host.screen().contains("row: Potato Stuffed Paratha"))
+        host.tap("Settings")
+        host.drawer("Home")
         assertTrue(host.screen(), host.screen().contains("row: Potato Stuffed Paratha"))
     }
 

@@ -59,6 +59,11 @@ class PushTest : AppTest() {
         val host = host()
         host.launch(Intent().putExtra(SplashScreenActivity.EXTRA_POST_ID, 7).putExtra(SplashScreenActivity.EXTRA_IS_FROM_PUSH, true))
         assertTrue(host.page()!!.startsWith(host.site.baseUrl() + "post?id=7 "))
+        host.back()
+        host.push("5")
+        assertTrue(host.page()!!.startsWith(host.site.baseUrl() + "post?id=5 "))
+        host.back() // home, not the same post opened again
+        assertTrue(host.screen(), host.activity is HomepageActivity)
     }
 
     @Test

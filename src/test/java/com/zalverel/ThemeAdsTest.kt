@@ -2,6 +2,7 @@ package com.zalverel
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
@@ -19,7 +20,8 @@ import org.robolectric.shadows.ShadowLog
 class ThemeAdsTest : AppTest() {
 
     private fun colours(host: com.zalverel.host.AppHost) = host.activities.map {
-        listOf(it.window.statusBarColor, (it.findViewById<ViewGroup>(R.id.navigationView).background as ColorDrawable).color)
+        listOf(it.window.statusBarColor, (it.findViewById<ViewGroup>(R.id.navigationView).background as ColorDrawable).color,
+            it.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR != 0)
     }
 
     @Test
@@ -27,10 +29,10 @@ class ThemeAdsTest : AppTest() {
         val host = host()
         host.launch()
         host.drawer("Settings")
-        assertEquals(List(2) { listOf(Color.parseColor("#E65100"), Color.WHITE) }, colours(host))
+        assertEquals(List(2) { listOf(Color.parseColor("#E65100"), Color.WHITE, true) }, colours(host))
         host.tap("darkModeButton")
         host.tap("On")
-        assertEquals(List(2) { listOf(Color.parseColor("#1E1E1E"), Color.parseColor("#121212")) }, colours(host))
+        assertEquals(List(2) { listOf(Color.parseColor("#1E1E1E"), Color.parseColor("#121212"), false) }, colours(host))
         assertTrue(host.screen(), host.screen().contains("Dark mode · On"))
     }
 

@@ -50,6 +50,8 @@ public class NativeActivity extends BaseFragmentActivity {
         }
 
         setupActionBar(title);
+        // A recreated screen gets its list fragment back from the saved state.
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 

@@ -50,12 +50,15 @@ class LoadingErrorHandler {
                 theme.backgroundColor, Color.BLACK
             )
         )
-        // Only dark themes change these, so other themes keep the layout's own text colors and
-        // icon tint.
+        // Dark themes change these; other themes get the layout's own text colors and icon tint
+        // back.
         val isDarkTheme = theme is DarkThemeSettings
         if (isDarkTheme) {
             message!!.setTextColor(Color.WHITE)
             favoritesErrorMessage!!.setTextColor(Color.WHITE)
+        } else {
+            message!!.setTextColor(view!!.context.getColor(R.color.text_primary))
+            favoritesErrorMessage!!.setTextColor(view!!.context.getColor(R.color.text_primary))
         }
         if (isDarkTheme) {
             view!!.findViewById<ImageView>(R.id.error_icon).setColorFilter(
@@ -64,6 +67,8 @@ class LoadingErrorHandler {
                     PorterDuff.Mode.SRC_IN
                 )
             )
+        } else {
+            view!!.findViewById<ImageView>(R.id.error_icon).clearColorFilter()
         }
     }
 

@@ -9,9 +9,9 @@ import kotlinx.coroutines.launch
 
 abstract class BaseViewModel<S : Any>(defaultState: S) : ViewModel() {
     /**
-     * With no replay, a collector sees only the states emitted after it subscribes.
+     * Replays the latest state, so a collector that subscribes later still gets the current one.
      */
-    private val _state = MutableSharedFlow<S>()
+    private val _state = MutableSharedFlow<S>(replay = 1)
 
     val state: SharedFlow<S>
         get() = _state.asSharedFlow()

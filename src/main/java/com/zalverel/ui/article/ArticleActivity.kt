@@ -203,7 +203,6 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
     }
 
     fun hideLoadingAnimated() {
-        hideLoading()
         val animator = binding.progressLayout
             .animate()
             .alpha(0F)
@@ -211,7 +210,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
 
         animator.setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                binding.progressLayout.visibility = View.GONE
+                hideLoading()
             }
         })
     }

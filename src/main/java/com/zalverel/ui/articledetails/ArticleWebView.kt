@@ -104,7 +104,7 @@ class ArticleWebView @JvmOverloads constructor(
             useWideViewPort = true
             javaScriptEnabled = true
             allowContentAccess = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             pluginState = WebSettings.PluginState.ON
             domStorageEnabled = true
             blockNetworkImage = false

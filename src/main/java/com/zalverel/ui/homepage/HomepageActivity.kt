@@ -341,8 +341,8 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         } else {
             intent.removeExtra("EXTRA_URL")
         }
-        // Lets onResume retry the load, but only when the activity itself was started from a push.
-        isNotificationAvailable = true
+        // The push is opened right here, so onResume has nothing left to open again.
+        isNotificationAvailable = false
         loadFromPush(false)
     }
 
@@ -367,9 +367,9 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             publisherIds,
             object : ConsentInfoUpdateListener {
                 override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
-                    // The form loads whatever the consent status is, and onConsentFormLoaded then
-                    // shows it. A failed update is ignored.
-                    form!!.load()
+                    // The form loads only while consent is still unknown, and onConsentFormLoaded
+                    // then shows it. A failed update is ignored.
+                    if (consentStatus == ConsentStatus.UNKNOWN) form!!.load()
                 }
 
                 override fun onFailedToUpdateConsentInfo(errorDescription: String) {}
@@ -731,8 +731,10 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             // onNavigationItemSelected runs.
             if (Config.instance().tabbedNavigationEnabled) {
                 val item = fragmentList[0]
+                // The menu holds the enabled tabs in fragmentList's order, so the item's place there
+                // is its menu position.
                 binding.bottomNavigation.selectedItemId =
-                    binding.bottomNavigation.menu.getItem(item.id).itemId
+                    binding.bottomNavigation.menu.getItem(fragmentList.indexOf(item)).itemId
             }
         }
     }
@@ -788,12 +790,13 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
                             if (isSubscriptionPurchased && !isBannerAdEnabled) {
                                 bannerShouldBeVisible = false
                             }
-                            // When the container has no AdView child, the cast fails and the
-                            // decision above stands.
+                            // A banner still loading stays hidden until its load asks again
+                            // (insertBannerAd). When the container has no AdView child, the cast
+                            // fails and the decision above stands.
                             try {
                                 val adView =
                                     bannerContainer.getFirstChild() as AdView
-                                if (adView.isShown) {
+                                if (adView.isLoading) {
                                     bannerShouldBeVisible = false
                                 }
                             } catch (ex: Throwable) {
@@ -885,12 +888,15 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
     }
 
     override fun setupNavigationBarColor(theme: IThemeSettings) {
-        // tint the navigation bar and switch its icons for light backgrounds
+        // tint the navigation bar: dark icons on a light one, light icons on a dark one
         val navigationBarColor: Int = Utils.safeParseColor(theme.tabColor, Color.WHITE)
         window!!.navigationBarColor = navigationBarColor
         if (!SettingsUtils.isColorDark(navigationBarColor)) {
             window!!.decorView.systemUiVisibility =
-                window!!.decorView.systemUiVisibility xor View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                window!!.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+        } else {
+            window!!.decorView.systemUiVisibility =
+                window!!.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
         }
     }
 
@@ -969,12 +975,12 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             nextId++
             try {
                 // BottomNavigationView throws IllegalArgumentException once its item limit is
-                // passed. The method then returns, so no fragments are attached and no tab colors
-                // are applied.
+                // passed. The tabs past it are left out; those before it are attached and colored.
                 menu.add(0, nextId, 0, tab.label)
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
-                return
+                fragmentList.removeAt(fragmentList.size - 1)
+                break
             }
             // The index is captured now because the icon arrives later, after more items may have
             // been added.

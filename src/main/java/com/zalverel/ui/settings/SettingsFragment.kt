@@ -594,7 +594,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
 
     private fun loginLogout() {
         // Without Piano, logout is local only. With Piano, a failed sign-out leaves the user
-        // logged in without any message.
+        // logged in and says so.
         if (!PianoClient.isEnabled()) {
             logoutAndExit()
         } else {
@@ -604,7 +604,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                         logoutAndExit()
                     }
 
-                    override fun onFailure(e: OAuthException) {}
+                    override fun onFailure(e: OAuthException) {
+                        context?.let { Toast.makeText(it, R.string.logout_failed, Toast.LENGTH_LONG).show() }
+                    }
                 })
         }
     }

@@ -36,8 +36,8 @@ class WildcardFragment :
         val navigation: ArrayList<Navigation> = if (options.horizontal)
             Config.instance().horizontalNavigation else BottomNavigation.instance().tabs[options.tabId].items
 
-        // Registered here and unregistered in onDestroy. Each "click_home_screen" broadcast
-        // returns the pager to its first page.
+        // Registered here and unregistered with the view in onDestroyView. Each
+        // "click_home_screen" broadcast returns the pager to its first page.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             clickingHomeScreenReceiver,
             IntentFilter("click_home_screen")
@@ -106,9 +106,9 @@ class WildcardFragment :
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(clickingHomeScreenReceiver)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     companion object {

@@ -119,9 +119,12 @@ abstract class BaseActivity<VBinding: ViewBinding>(private val hasOptions: Boole
         }
 
         window.navigationBarColor = Utils.safeParseColor(backgroundColor, Color.WHITE)
-        // A light background asks for dark navigation-bar icons so they stay visible.
+        // A light background asks for dark navigation-bar icons so they stay visible; a dark one
+        // takes that request back.
         if (!SettingsUtils.isColorDark(backgroundColor)) {
             window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+        } else {
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
         }
     }
 }

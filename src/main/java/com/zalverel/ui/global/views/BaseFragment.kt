@@ -41,8 +41,8 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int, private val hasOptions:
             onFragmentCreated(theme)
         }
 
-        // Registered when the view is created and removed in onDestroy, where requireContext still
-        // works because the fragment is attached.
+        // Registered when the view is created and removed when it is destroyed, so a view created
+        // again registers once more without a second registration left behind.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             changingCurrentTheme, IntentFilter("CHANGE_CURRENT_THEME")
         )
@@ -57,8 +57,8 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int, private val hasOptions:
         onThemeChanged(ThemeUtils.getCurrentTheme(newConfig), newConfig)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(changingCurrentTheme)
     }
 }

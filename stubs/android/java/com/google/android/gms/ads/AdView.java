@@ -18,6 +18,7 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdListener adListener;
     private boolean destroyed;
+    private boolean loading;
 
     public AdView(Context context) {
         super(context);
@@ -35,12 +36,19 @@ public class AdView extends FrameLayout {
      * Reports "no fill" to the listener on the main thread, unless the view was destroyed first.
      */
     public void loadAd(AdRequest request) {
+        loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            loading = false;
             AdListener listener = adListener;
             if (!destroyed && listener != null) {
                 listener.onAdFailedToLoad(new LoadAdError(3, "no fill", "com.google.android.gms.ads"));
             }
         });
+    }
+
+    /** True from loadAd until its answer is given. */
+    public boolean isLoading() {
+        return loading;
     }
 
     public void destroy() {
