@@ -131,7 +131,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
     private var activeTabId = 1
     private var activeFragment: Fragment? = null
     private var isNotificationAvailable = false
-    private var adsControllerTT: InterstitialAdsController? = null
+    private var adsController: InterstitialAdsController? = null
     private var exitMessageShowed = false
     private lateinit var bannerContainer: ViewGroup
     private var itemSearch: MenuItem? = null
@@ -164,7 +164,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             loadFromPush(true)
         }
 
-        adsControllerTT = InterstitialAdsController.getInstance()
+        adsController = InterstitialAdsController.getInstance()
         // Created before insertBannerAd so that the billing-aware ad listener is chosen there.
         mBillingManager = BillingManager(this, this, this)
         // From here on, this thread's StrictMode policy permits every operation, disk and network
@@ -199,12 +199,12 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         if (!isNewScreenPush) {
             startConfigLoading()
         }
-        val www3Url = AppResources.getString(R.string.root_url)
+        val rootUrl = AppResources.getString(R.string.root_url)
 
         // Authorized users get this cookie on the root URL.
         if (AuthorizeFunctions.isAuthorized()) {
             val cookieManager = CookieManager.getInstance()
-            cookieManager.setCookie(www3Url, "vip-go-cb=1")
+            cookieManager.setCookie(rootUrl, "vip-go-cb=1")
         }
 
         // The count is reported before it is reset, so the value covers the session just counted.
@@ -314,8 +314,8 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
     }
 
     override fun onDestroy() {
-        // adsControllerTT is set in onActivityCreated, which must have run before destroy.
-        adsControllerTT!!.destroyInterstitial()
+        // adsController is set in onActivityCreated, which must have run before destroy.
+        adsController!!.destroyInterstitial()
         // Unregisters the three receivers registered in onActivityCreated.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updatingAuthState)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(clickingHomeScreenReceiver)
@@ -528,13 +528,13 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             // The search text and icons are recolored for the header: gray text, light gray hint,
             // and white or gray icons.
             val txtSearch =
-                searchView.findViewById<View>(com.facebook.R.id.search_src_text) as EditText
+                searchView.findViewById<EditText>(R.id.search_src_text)
             txtSearch.setTextColor(Color.GRAY)
             txtSearch.setHintTextColor(Color.LTGRAY)
-            (searchView.findViewById<View>(com.facebook.R.id.search_button) as ImageView).setColorFilter(
+            searchView.findViewById<ImageView>(R.id.search_button).setColorFilter(
                 getIconColor()
             )
-            (searchView.findViewById<View>(com.facebook.R.id.search_close_btn) as ImageView).setColorFilter(
+            searchView.findViewById<ImageView>(R.id.search_close_btn).setColorFilter(
                 getIconColor()
             )
         } else {
@@ -571,13 +571,13 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
                 // expand.
                 if (SettingsUtils.isActionBarTextDark()) {
                     val txtSearch =
-                        searchView.findViewById<View>(com.facebook.R.id.search_src_text) as EditText
+                        searchView.findViewById<EditText>(R.id.search_src_text)
                     txtSearch.setTextColor(Color.GRAY)
                     txtSearch.setHintTextColor(Color.LTGRAY)
-                    (searchView.findViewById<View>(com.facebook.R.id.search_button) as ImageView).setColorFilter(
+                    searchView.findViewById<ImageView>(R.id.search_button).setColorFilter(
                         getIconColor()
                     )
-                    (searchView.findViewById<View>(com.facebook.R.id.search_close_btn) as ImageView).setColorFilter(
+                    searchView.findViewById<ImageView>(R.id.search_close_btn).setColorFilter(
                         getIconColor()
                     )
                 }
@@ -585,37 +585,37 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             }
         })
 
-        val searchClose: View = searchView.findViewById(com.facebook.R.id.search_close_btn)
+        val searchClose: View = searchView.findViewById(R.id.search_close_btn)
         searchClose.setOnGenericMotionListener { _, _ ->
             if (SettingsUtils.isActionBarTextDark()) {
                 val txtSearch =
-                    searchView.findViewById<View>(com.facebook.R.id.search_src_text) as EditText
+                    searchView.findViewById<EditText>(R.id.search_src_text)
                 txtSearch.setTextColor(Color.GRAY)
                 txtSearch.setHintTextColor(Color.LTGRAY)
-                (searchView.findViewById<View>(com.facebook.R.id.search_button) as ImageView).setColorFilter(
+                searchView.findViewById<ImageView>(R.id.search_button).setColorFilter(
                     getIconColor()
                 )
-                (searchView.findViewById<View>(com.facebook.R.id.search_close_btn) as ImageView).setColorFilter(
+                searchView.findViewById<ImageView>(R.id.search_close_btn).setColorFilter(
                     getIconColor()
                 )
             }
             // Returning false leaves the motion event unconsumed.
             false
         }
-        val closeIcon = searchView.findViewById(com.facebook.R.id.search_close_btn) as ImageView
+        val closeIcon = searchView.findViewById<ImageView>(R.id.search_close_btn)
         closeIcon.setOnClickListener {
             // Looks up the text field in the whole activity rather than inside searchView.
             val searchField =
-                findViewById<View>(com.facebook.R.id.search_src_text) as EditText
+                findViewById<EditText>(R.id.search_src_text)
             if (SettingsUtils.isActionBarTextDark()) {
                 val txtSearch =
-                    searchView.findViewById<View>(com.facebook.R.id.search_src_text) as EditText
+                    searchView.findViewById<EditText>(R.id.search_src_text)
                 txtSearch.setTextColor(Color.GRAY)
                 txtSearch.setHintTextColor(Color.LTGRAY)
-                (searchView.findViewById<View>(com.facebook.R.id.search_button) as ImageView).setColorFilter(
+                searchView.findViewById<ImageView>(R.id.search_button).setColorFilter(
                     getIconColor()
                 )
-                (searchView.findViewById<View>(com.facebook.R.id.search_close_btn) as ImageView).setColorFilter(
+                searchView.findViewById<ImageView>(R.id.search_close_btn).setColorFilter(
                     getIconColor()
                 )
             }
@@ -631,14 +631,14 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             binding.toolbar.actionBarLogo.makeGone()
             if (SettingsUtils.isActionBarTextDark()) {
                 val txtSearch =
-                    searchView.findViewById<View>(com.facebook.R.id.search_src_text) as EditText
+                    searchView.findViewById<EditText>(R.id.search_src_text)
                 txtSearch.setTextColor(Color.GRAY)
                 txtSearch.setHintTextColor(Color.LTGRAY)
                 val searchImg =
-                    searchView.findViewById<View>(com.facebook.R.id.search_button) as ImageView
+                    searchView.findViewById<ImageView>(R.id.search_button)
                 searchImg.setColorFilter(getIconColor())
                 val closeImg =
-                    searchView.findViewById<View>(com.facebook.R.id.search_close_btn) as ImageView
+                    searchView.findViewById<ImageView>(R.id.search_close_btn)
                 closeImg.setColorFilter(getIconColor())
             }
         }
@@ -687,7 +687,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             // The home button is consumed either way; it opens the drawer only when hamburger
             // navigation is enabled.
             if (Config.instance().hamburgerNavigationEnabled) {
-                drawerLayout!!.openDrawer(GravityCompat.START)
+                drawerLayout.openDrawer(GravityCompat.START)
                 true
             } else {
                 true
@@ -890,13 +890,13 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
     override fun setupNavigationBarColor(theme: IThemeSettings) {
         // tint the navigation bar: dark icons on a light one, light icons on a dark one
         val navigationBarColor: Int = Utils.safeParseColor(theme.tabColor, Color.WHITE)
-        window!!.navigationBarColor = navigationBarColor
+        window.navigationBarColor = navigationBarColor
         if (!SettingsUtils.isColorDark(navigationBarColor)) {
-            window!!.decorView.systemUiVisibility =
-                window!!.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+            window.decorView.systemUiVisibility =
+                window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         } else {
-            window!!.decorView.systemUiVisibility =
-                window!!.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
+            window.decorView.systemUiVisibility =
+                window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
         }
     }
 
@@ -1039,8 +1039,8 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         binding.bottomNavigation.setBackgroundColor(Utils.safeParseColor(backgroundColor, Color.WHITE))
         // Assumes the first child of the BottomNavigationView is its menu view.
         val menuView = binding.bottomNavigation.getChildAt(0) as BottomNavigationMenuView
-        for (i2 in 0 until menuView.childCount) {
-            val item = menuView.getChildAt(i2) as BottomNavigationItemView
+        for (i in 0 until menuView.childCount) {
+            val item = menuView.getChildAt(i) as BottomNavigationItemView
             val tvLarge =
                 item.findViewById<View>(R.id.largeLabel) as? TextView
             // Removes the padding that the selected (large) label would otherwise get.
@@ -1050,7 +1050,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
 
     private fun removeSubscriptionMenuItem() {
         // navigationView must be set, so this requires the navigation drawer.
-        val menu = navigationView!!.menu
+        val menu = navigationView.menu
         menu.removeItem(R.id.subscribe_navigation_menu_item)
     }
 
