@@ -29,8 +29,8 @@ public final class EndpointFragmentFactory {
      */
     public static Fragment getFragment(NavigationType type, String url,
                                        NativeFunctionsListener listener) {
-        boolean listType = type == NavigationType.CATEGORY || type == NavigationType.SEARCH;
-        if (listType && PostSettings.instance().type != ListType.WEB) {
+        boolean isPostList = type == NavigationType.CATEGORY || type == NavigationType.SEARCH;
+        if (isPostList && PostSettings.instance().type != ListType.WEB) {
             String endpoint = url != null ? url : SettingsUtils.getPostsUrl();
             return new NativeEndpointFragment.Builder()
                     .setType(type)

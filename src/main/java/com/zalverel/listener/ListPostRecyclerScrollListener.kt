@@ -48,10 +48,10 @@ class ListPostRecyclerScrollListener(
         loadingMore.visibility = View.VISIBLE
         val page = (loadedItems + pageSize - 1) / pageSize + 1
         PostsLoaderTask(object : PostsLoaderCallback {
-            override fun onLoadSuccessful(loaded_posts: MutableList<out PostListItem>) {
-                loadedItems += loaded_posts.size
-                if (loaded_posts.size < pageSize) finished = true
-                onMore(loaded_posts)
+            override fun onLoadSuccessful(loadedPosts: MutableList<out PostListItem>) {
+                loadedItems += loadedPosts.size
+                if (loadedPosts.size < pageSize) finished = true
+                onMore(loadedPosts)
                 loadFinished()
             }
 

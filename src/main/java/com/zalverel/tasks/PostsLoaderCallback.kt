@@ -7,7 +7,7 @@ import com.zalverel.models.PostListItem
  */
 interface PostsLoaderCallback {
     /** The page had posts (never empty). */
-    fun onLoadSuccessful(loaded_posts: MutableList<out PostListItem>)
+    fun onLoadSuccessful(loadedPosts: MutableList<out PostListItem>)
 
     /** The site answered with an empty page. */
     fun onNoPosts()

@@ -1,6 +1,5 @@
 package com.zalverel.ui.endpoint
 
-import android.content.Context
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.AsyncTask
@@ -146,7 +145,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         adapter = ListPostsAdapter(context, posts, Glide.with(context!!))
 
         // Two columns on dual layouts, otherwise one.
-        gridLayoutManager = CustomStaggeredGridLayoutManager(if (isDual) 2 else 1, 1)
+        gridLayoutManager = CustomStaggeredGridLayoutManager(if (isDual) 2 else 1, StaggeredGridLayoutManager.VERTICAL)
 
         // Favorites come from the local database, so pull-to-refresh is turned off for them.
         if (options.type === NavigationType.FAVORITES) {
@@ -163,7 +162,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         requireView().findViewById<RecyclerView>(R.id.nativeList).setItemViewCacheSize(5)
 
         if (recyclerTouchListener == null) {
-            recyclerTouchListener = ListPostItemTouchListener(getActivity() as Context?)
+            recyclerTouchListener = ListPostItemTouchListener(activity)
             recyclerTouchListener!!.setPostSelectedListener listener@{ position: Int ->
                 if (adapterWrapper!!.itemCount <= position) {
                     return@listener false
@@ -203,9 +202,9 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         lockUI()
         val postsLoaderTask = PostsLoaderTask(
             object : PostsLoaderCallback {
-                override fun onLoadSuccessful(loaded_posts: MutableList<out PostListItem>) {
+                override fun onLoadSuccessful(loadedPosts: MutableList<out PostListItem>) {
                     if (view == null) return
-                    posts.addAll(loaded_posts)
+                    posts.addAll(loadedPosts)
 
                     requireView().findViewById<RecyclerView>(R.id.nativeList).recycledViewPool
                         .clear()

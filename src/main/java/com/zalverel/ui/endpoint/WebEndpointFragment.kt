@@ -289,7 +289,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
             // configured LoginType opens without a "message" extra.
             override fun onAuthorizationError(url: String) {
                 try {
-                    var message = CommonFunctions.getJsonMessageFromUrl(url)
+                    val message = CommonFunctions.getJsonMessageFromUrl(url)
 
                     when (LoginSettings.instance().type) {
                         LoginType.OAUTH -> {
@@ -398,9 +398,9 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         requireView().findViewById<MLWebView>(R.id.webView).setup(
             activity, webViewClient
         )
-        val theWebView = requireView().findViewById<MLWebView>(R.id.webView)
+        val webView = requireView().findViewById<MLWebView>(R.id.webView)
 
-        theWebView.webChromeClient = object : ZalverelChromeClient(activity, theWebView) {
+        webView.webChromeClient = object : ZalverelChromeClient(activity, webView) {
             override fun onShowFileChooser(
                 view: WebView,
                 filePath: ValueCallback<Array<Uri>>,
@@ -463,10 +463,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
      * The cache task runs with a null callback, so nothing is reported back to the fragment.
      */
     private fun loadCachedPageWithoutResult(url: String) {
-        CashedDataSyncTask(options.type.toString(), url, null).executeOnExecutor(
-            AsyncTask.THREAD_POOL_EXECUTOR,
-            *arrayOfNulls(0)
-        )
+        CashedDataSyncTask(options.type.toString(), url, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
     /**
@@ -483,10 +480,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
                 override fun onCacheFailed() {
                     loadingError.show()
                 }
-            }).executeOnExecutor(
-            AsyncTask.THREAD_POOL_EXECUTOR,
-            *arrayOfNulls(0)
-        )
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
     /**
@@ -508,8 +502,8 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         if (parsedUrl != null) {
             val postId = parsedUrl.queryParameter("post_id")
             if (!postId.isNullOrEmpty()) {
-                val commendsUrl: String = SettingsUtils.getCommentsUrl() + postId
-                requireView().findViewById<MLWebView>(R.id.webView).loadUrl(commendsUrl)
+                val commentsUrl: String = SettingsUtils.getCommentsUrl() + postId
+                requireView().findViewById<MLWebView>(R.id.webView).loadUrl(commentsUrl)
             } else {
                 loadUrlWithCheck(url)
             }
