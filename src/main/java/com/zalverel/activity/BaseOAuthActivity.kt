@@ -44,12 +44,12 @@ open class BaseOAuthActivity : BaseLoginActivity() {
     protected fun showOauthErrorMessage() {
         val titleString: String? = AppResources.getString(R.string.oauth_login_failed_title)
         val msgString: String? =
-            AppResources.getString(R.string.oauth_login_failed_msg, *arrayOf<Any>(AppSettings.instance().contactEmail))
+            AppResources.getString(R.string.oauth_login_failed_msg, AppSettings.instance().contactEmail)
         val builder = AlertDialog.Builder(this)
         builder.setTitle(titleString)
         builder.setMessage(msgString)
         // With a null listener, OK only dismisses the dialog and nothing else runs.
-        builder.setPositiveButton(R.string.btn_ok, null as DialogInterface.OnClickListener?)
+        builder.setPositiveButton(R.string.btn_ok, null)
         builder.create().show()
     }
 

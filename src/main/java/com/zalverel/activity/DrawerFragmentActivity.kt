@@ -3,6 +3,7 @@ package com.zalverel.activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.view.menu.MenuBuilder
@@ -41,7 +42,7 @@ abstract class DrawerFragmentActivity : BaseFragmentActivity() {
      * Each color pairs by index with the entry in states, so both arrays must keep the same length
      * and order.
      */
-    private val colors: IntArray = intArrayOf(-65536, -16776961, -7829368)
+    private val colors: IntArray = intArrayOf(Color.RED, Color.BLUE, Color.GRAY)
 
     override fun onPause() {
         super.onPause()
@@ -62,11 +63,11 @@ abstract class DrawerFragmentActivity : BaseFragmentActivity() {
         // The menu is cleared before it is rebuilt, so repeated calls don't duplicate items. Login
         // and registration visibility is decided here, so a change in auth state needs another
         // call.
-        val menu = navigationView!!.getMenu()
+        val menu = navigationView.getMenu()
         menu.clear()
         // Add colors for items
-        navigationView!!.setItemTextColor(ColorStateList(states, colors))
-        navigationView!!.setItemIconTintList(ColorStateList(states, colors))
+        navigationView.setItemTextColor(ColorStateList(states, colors))
+        navigationView.setItemIconTintList(ColorStateList(states, colors))
 
         // Items appear in config order. Every item shares group 0, id 0 and order 1, so insertion
         // order is what sorts them.
@@ -205,7 +206,7 @@ abstract class DrawerFragmentActivity : BaseFragmentActivity() {
                         // and the drawer closes here.
                         LocalBroadcastManager.getInstance(baseContext)
                             .sendBroadcast(Intent("click_home_screen"))
-                        drawerLayout!!.closeDrawers()
+                        drawerLayout.closeDrawers()
                         true
                     })
 

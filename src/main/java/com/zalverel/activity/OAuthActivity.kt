@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.hebbarskitchen.android.R
 import com.zalverel.config.LoginSettings
@@ -28,7 +27,7 @@ class OAuthActivity : BaseOAuthActivity() {
                 )
             )
         )
-        (findViewById<View>(com.zalverel.android.hebbarskitchen.R.id.login_form) as LinearLayout).visibility = View.GONE
+        findViewById<View>(com.zalverel.android.hebbarskitchen.R.id.login_form).visibility = View.GONE
         // The receiver is registered before signIn, so a result broadcast sent during sign-in is
         // not missed.
         LocalBroadcastManager.getInstance(this)

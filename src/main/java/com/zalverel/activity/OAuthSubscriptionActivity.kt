@@ -1,6 +1,7 @@
 package com.zalverel.activity
 
 import android.content.IntentFilter
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
@@ -58,31 +59,31 @@ class OAuthSubscriptionActivity : BaseOAuthActivity() {
                 borderWidth,
                 borderWidth
             )
-            // -1 is the fallback color when a setting can't be parsed. It is also used for the
+            // White is the fallback color when a setting can't be parsed. It is also used for the
             // stroke and text colors.
             buttonBackgroundDrawable.setColor(
                 Utils.safeParseColor(
                     LoginSettings.instance().backgroundColor,
-                    -1
+                    Color.WHITE
                 )
             )
             buttonBackgroundDrawable.setStroke(
                 Utils.dpToPx(BaseApplication.getContext(), 2.0f),
-                Utils.safeParseColor(LoginSettings.instance().linksColor, -1)
+                Utils.safeParseColor(LoginSettings.instance().linksColor, Color.WHITE)
             )
             button.background = Utils.getBackgroundDrawable(
-                Utils.safeParseColor(LoginSettings.instance().backgroundColor, -1),
+                Utils.safeParseColor(LoginSettings.instance().backgroundColor, Color.WHITE),
                 buttonBackgroundDrawable
             )
         } else {
             button.setBackgroundColor(
                 Utils.safeParseColor(
                     LoginSettings.instance().submitButtonBackgroundColor,
-                    -1
+                    Color.WHITE
                 )
             )
         }
         // The text uses the links color, matching the stroke.
-        button.setTextColor(Utils.safeParseColor(LoginSettings.instance().linksColor, -1))
+        button.setTextColor(Utils.safeParseColor(LoginSettings.instance().linksColor, Color.WHITE))
     }
 }

@@ -7,7 +7,6 @@ import com.hebbarskitchen.android.R
 import com.zalverel.application.AppResources
 import com.zalverel.config.type.NavigationType
 import com.zalverel.fragment.EndpointFragmentFactory
-import com.zalverel.listener.NativeFunctionsListener
 import com.zalverel.listener.NativeFunctionsListenerAdapter
 import com.zalverel.tools.AuthorizeFunctions
 import com.zalverel.tools.CommonFunctions
@@ -35,7 +34,7 @@ class RegistrationActivity : AppCompatActivity(), NativeFunctionsListenerAdapter
         val selectedFragment = EndpointFragmentFactory.getFragment(
             NavigationType.LINK,
             SettingsUtils.getRegistrationUrl(),
-            this as NativeFunctionsListener
+            this
         ) as WebEndpointFragment
 
         supportFragmentManager.beginTransaction()
