@@ -26,12 +26,12 @@ class DarkModeDialogFragment(
         // Window features must be requested before content is set, or the platform throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.setContentView(R.layout.dialog_dark_mode)
-        findViewById<AppCompatRadioButton>(R.id.dark_mode_default).let { radioButton ->
-            radioButton.setOnClickListener(this)
-            findViewById<AppCompatRadioButton>(R.id.dark_mode_enabled).let { radioButton1 ->
-                radioButton1.setOnClickListener(this)
-                findViewById<AppCompatRadioButton>(R.id.dark_mode_disabled).let { radioButton2 ->
-                    radioButton2.setOnClickListener(this)
+        findViewById<AppCompatRadioButton>(R.id.dark_mode_default).let { defaultButton ->
+            defaultButton.setOnClickListener(this)
+            findViewById<AppCompatRadioButton>(R.id.dark_mode_enabled).let { enabledButton ->
+                enabledButton.setOnClickListener(this)
+                findViewById<AppCompatRadioButton>(R.id.dark_mode_disabled).let { disabledButton ->
+                    disabledButton.setOnClickListener(this)
                     // The stored value is a generated view id, with dark_mode_default as the
                     // default when nothing is stored. An id matching none of the three leaves
                     // every button unchecked.
@@ -39,9 +39,9 @@ class DarkModeDialogFragment(
                         "dark_mode_settings",
                         R.id.dark_mode_default
                     )) {
-                        R.id.dark_mode_default -> radioButton.setChecked(true)
-                        R.id.dark_mode_enabled -> radioButton1.setChecked(true)
-                        R.id.dark_mode_disabled -> radioButton2.setChecked(true)
+                        R.id.dark_mode_default -> defaultButton.setChecked(true)
+                        R.id.dark_mode_enabled -> enabledButton.setChecked(true)
+                        R.id.dark_mode_disabled -> disabledButton.setChecked(true)
                     }
                     // White and black are the fallbacks passed in for the header background and
                     // text colours.
@@ -51,9 +51,9 @@ class DarkModeDialogFragment(
                         Utils.safeParseColor(theme.headerTextColor, Color.BLACK).let { headerFont ->
                             findViewById<TextView>(com.zalverel.android.hebbarskitchen.R.id.dialog_title)
                                 .setTextColor(headerFont)
-                            radioButton.setTextColor(headerFont)
-                            radioButton1.setTextColor(headerFont)
-                            radioButton2.setTextColor(headerFont)
+                            defaultButton.setTextColor(headerFont)
+                            enabledButton.setTextColor(headerFont)
+                            disabledButton.setTextColor(headerFont)
                         }
                         // One colour state list, built from the active and inactive switch
                         // colours, tints all three buttons.
@@ -61,9 +61,9 @@ class DarkModeDialogFragment(
                             theme.activeSwitchColor,
                             theme.inactiveSwitchColor
                         ).let { colorStateList ->
-                            radioButton.buttonTintList = colorStateList
-                            radioButton1.buttonTintList = colorStateList
-                            radioButton2.buttonTintList = colorStateList
+                            defaultButton.buttonTintList = colorStateList
+                            enabledButton.buttonTintList = colorStateList
+                            disabledButton.buttonTintList = colorStateList
                         }
                     }
                 }

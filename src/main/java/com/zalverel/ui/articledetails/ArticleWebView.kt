@@ -37,8 +37,8 @@ class ArticleWebView @JvmOverloads constructor(
     }
 
     fun initWebView(activity: Activity, listener: WebViewListenerAdapter, bannerUrl: String? = null) {
-        val fullScreenClientChrome = FullScreenChromeClient(activity, this)
-        fullScreenClientChrome.setFullScreenListener(object : FullScreenChromeClient.FullScreenListener {
+        val fullScreenChromeClient = FullScreenChromeClient(activity, this)
+        fullScreenChromeClient.setFullScreenListener(object : FullScreenChromeClient.FullScreenListener {
             override fun onFullScreenShown() {
                 saveScrollPosition()
             }
@@ -92,7 +92,7 @@ class ArticleWebView @JvmOverloads constructor(
         }
 
 
-        setWebChromeClient(fullScreenClientChrome)
+        setWebChromeClient(fullScreenChromeClient)
         setup(activity, webViewClient)
         setIgnoreFirstUrl(true)
         isDrawingCacheEnabled = true
@@ -110,7 +110,7 @@ class ArticleWebView @JvmOverloads constructor(
             blockNetworkImage = false
             blockNetworkLoads = false
             loadsImagesAutomatically = true
-            cacheMode = -1
+            cacheMode = WebSettings.LOAD_DEFAULT
         }
     }
 

@@ -174,7 +174,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
 
         // Share
         view!!.shareAppButton.setOnClickListener { showShareApp() }
-        view!!.rateAppButton.setOnClickListener { showShowRatingPrompt() }
+        view!!.rateAppButton.setOnClickListener { showRatingPrompt() }
 
         with(view!!.clearAppDataButton) {
             setOnClickListener {
@@ -371,8 +371,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         }
     }
 
-    private fun changeCurrentDarkMode(size: Int) {
-        when (size) {
+    private fun changeCurrentDarkMode(mode: Int) {
+        when (mode) {
             R.id.dark_mode_default -> {
                 view!!.darkModeText.setText(R.string.settings_dark_mode_default)
             }
@@ -543,7 +543,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
             }, {})
     }
 
-    private fun showShowRatingPrompt() {
+    private fun showRatingPrompt() {
         EventsTracker.getTracker().trackSettingsAction("app_rated")
         try {
             // The market scheme needs a store app. Without one, the exception is logged and a

@@ -140,8 +140,8 @@ class WebActivity : ConfigurableActivity<WebOptions, ActivityTypeLinkBinding>() 
             ToolbarUtils.setBackgroundColor(this, binding.toolbar.toolbar, theme.getHeaderColor())
             if (AppResources.getBoolean(R.bool.show_page_titles) && options.title.isNotEmpty()) {
                 // The title may contain XML entities; "&amp;" is displayed as "&".
-                val ww = StringEscapeUtils.unescapeXml(options.title)
-                ToolbarUtils.setTitle(binding.toolbar.toolbar, ww, theme.getHeaderTextColor())
+                val title = StringEscapeUtils.unescapeXml(options.title)
+                ToolbarUtils.setTitle(binding.toolbar.toolbar, title, theme.getHeaderTextColor())
             }
         }
         // When locked closed, the drawer cannot be opened by swipe.
