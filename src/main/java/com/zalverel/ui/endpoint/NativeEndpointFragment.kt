@@ -92,14 +92,10 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
     }
 
     override fun onSearchQueryUpdated(query: String) {
-        // The new query's first load registers its own paging listener, as on refresh.
-        firstLoading = true
-        loadingError.hide()
-        showLoading()
-        posts.clear()
-        adapterWrapper!!.notifyDataSetChanged()
+        // A new query loads like a refresh of its own endpoint: the list empties and its first
+        // load registers its own paging listener.
         endpoint = SettingsUtils.getSearchUrl() + Uri.encode(query)
-        loadPosts()
+        refreshPosts()
     }
 
     override fun onUserVisibleHint() {

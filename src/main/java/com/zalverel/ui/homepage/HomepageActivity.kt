@@ -730,11 +730,10 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             // Only in tabbed mode. Setting selectedItemId acts like tapping that tab, so
             // onNavigationItemSelected runs.
             if (Config.instance().tabbedNavigationEnabled) {
-                val item = fragmentList[0]
-                // The menu holds the enabled tabs in fragmentList's order, so the item's place there
-                // is its menu position.
+                // The menu holds the enabled tabs in fragmentList's order, so the first of them is
+                // its first item.
                 binding.bottomNavigation.selectedItemId =
-                    binding.bottomNavigation.menu.getItem(fragmentList.indexOf(item)).itemId
+                    binding.bottomNavigation.menu.getItem(0).itemId
             }
         }
     }
